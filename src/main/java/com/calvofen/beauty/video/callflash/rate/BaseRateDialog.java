@@ -1,0 +1,117 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for all rate dialogs. It holds the listeners, routes the back key and relays dismissal.
+ */
+public abstract class BaseRateDialog extends DialogFragment implements RateDialogView {
+
+    public static boolean isShowing;
+    protected DismissListener dismissListener;
+    protected RateListener rateListener;
+
+    protected void logRateEvent(String event) {
+        FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent(event + RateTracker.getVariantSuffix(), null);
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    public BaseRateDialog setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+        return this;
+    }
+
+    public RateDialogView setRateListener(RateListener rateListener) {
+        this.rateListener = rateListener;
+        return this;
+    }
+
+    @Override
+    public void dismiss() {
+        // RateDialog is skipped because it relays dismissal itself from its child dialogs'
+        // callbacks.
+        if (!(this instanceof RateDialog)) {
+            if (this.dismissListener != null) {
+                // Notify the listener shortly after on the main thread
+                c.a.e_2.k(100L, TimeUnit.MILLISECONDS)
+                        .d(c.a.l.b.a_2.a())
+                        .f(new c.a.o.e_2<Long>() {
+                            @Override
+                            public void a(Long delay) {
+                                BaseRateDialog.this.dismissListener.onDismiss();
+                            }
+                        });
+            }
+        }
+        super.dismiss();
+        // Cleared after dismissal, so later listener calls from this dialog find null.
+        rateListener = null;
+    }
+
+    @Override
+    public void showToast(final String message, final int duration) {
+        if (w() != null && !w().isFinishing()) {
+            // Posted to the UI thread so this may be called from any thread. The toast uses the
+            // application context, not the dialog's.
+            w().runOnUiThread(
+                    new Runnable() {
+                        public void run() {
+                            Toast.makeText(BaseApplication.getAppContext(), message, duration).show();
+                        }
+                    }
+            );
+        }
+    }
+
+    @Override
+    public void show4(FragmentManager fragmentManager) {
+        // The class simple name is passed as the tag.
+        L1(fragmentManager, getClass().getSimpleName());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        G1().getWindow().requestFeature(1);
+        G1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Outside taps never close the dialog; back goes through onBackKey.
+        G1().setCanceledOnTouchOutside(false);
+        G1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // The listener receives both key-down and key-up, so onBackKey can run twice per
+                // press.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    return onBackKey();
+                }
+                return false;
+            }
+        });
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Returning false leaves back to the dialog's default handling. Subclasses call super to keep
+     * that.
+     */
+    protected boolean onBackKey() {
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import java.util.Random;
+
+public class RateChance {
+    public static boolean isNumeric(String str) {
+        return str != null && str.matches("^\\d+$");
+    }
+
+    /**
+     * Chance is val/param, e.g. 100 and "30" hits on 30% of calls. Null or non-digit text never
+     * hits.
+     */
+    public static Boolean isChanceHit(int param, String valstr) {
+
+        if (isNumeric(valstr)) {
+            Random random = new Random();
+            int rand = random.nextInt(param) + 1;
+            int val = Integer.parseInt(valstr);
+            return rand <= val;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Operations the presenter may call on any rate dialog.
+ */
+public interface RateDialogView {
+
+    void dismiss();
+
+    void showToast(String s, int duration);
+
+    // Implemented by the fragment library's own method of this name
+    FragmentManager q();
+
+    void show4(FragmentManager manager);
+}

@@ -1,0 +1,298 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import android.animation.ValueAnimator;
+import android.os.Build;
+import android.view.animation.LinearInterpolator;
+import android.widget.Toast;
+
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Drives the entry, star and feedback dialogs in turn, and holds the feedback answers chosen so
+ * far.
+ */
+public class RatePresenter implements RateListener {
+    private RateEntryView host;
+    private RateStarView rateView;
+    private RateFeedbackView feedbackView;
+    private RateActions feedbackSender;
+
+    private ValueAnimator animator;
+
+    private String[] selectedAnswers;
+
+    public RatePresenter(RateEntryView host) {
+        this.host = host;
+        feedbackSender = new RateManager(this);
+        // There are six slots, one per feedback reason; reasons are numbered 1 to 6, so reason n
+        // is stored at index n - 1.
+        selectedAnswers = new String[6];
+    }
+
+    @Override
+    public void onRateStore() {
+        // These five calls select and animate stars one to five in that order, so all stars light
+        // up at once.
+        rateView.onSubmitStars();
+        rateView.onLikeClicked();
+        rateView.onRateNow();
+        rateView.onCancelClicked();
+        rateView.onDislikeClicked();
+
+        // Cancel any earlier loop so two animators never drive the same image.
+        if (animator != null)
+            animator.cancel();
+        // The animated int values are not used; the listener picks the frame from the elapsed
+        // fraction instead.
+        animator = ValueAnimator.ofInt(animationFrames);
+        animator.setDuration(1500);
+        animator.setStartDelay(500);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float animatedFraction = animation.getAnimatedFraction();
+                int frameCount = animationFrames.length;
+                // With 30 frames, a fraction of 0.5 gives index 15, and a fraction of 29.5/30 or
+                // more rounds to 30, which the check below skips.
+                int roundedFrameIndex = Math.round(animatedFraction * frameCount);
+                if (roundedFrameIndex < frameCount)
+                    rateView.onStarRated(animationFrames[roundedFrameIndex]);
+            }
+        });
+        // Loops until onStarSelected or onFeedbackCancelled cancels it.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.start();
+    }
+
+    @Override
+    public void onRateLater() {
+        feedbackView.dismiss();
+    }
+
+    @Override
+    public void onStarSelected(final int stars) {
+        // Stop the idle loop first, or it would make the thanks image visible again right after
+        // onLaterClicked hides it.
+        if (animator != null)
+            animator.cancel();
+        // Hide the image and clear every star so the chosen count can be replayed from zero.
+        rateView.onLaterClicked();
+        rateView.onStoreClicked();
+
+        // Only a five-star rating stops future prompts and leads on to the store.
+        if (stars == 5) {
+            feedbackSender.neverShowAgain();
+            if (RateManager.shouldShowStarToast(BaseApplication.getAppContext())) {
+                rateView.showToast("Please give us 5 stars in Google Play", Toast.LENGTH_LONG);
+                FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_5star_toast" + RateTracker.getVariantSuffix(), null);
+            }
+        } else {
+            rateView.showToast("Thanks for your rate", Toast.LENGTH_SHORT);
+        }
+
+        // Emit 1 to stars on an io thread, then hold for one second so the last star stays
+        // visible; values are delivered on the main thread, where the view is touched.
+        Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                for (int i = 1; i <= stars; i++) {
+                    emitter.onNext(i);
+                }
+                Thread.sleep(1000);
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
+
+                    @Override
+                    public void accept(Integer integer) {
+                        // Value n animates star n; anything outside 1 to 5 is ignored.
+                        switch (integer) {
+                            case 1:
+                                rateView.onSubmitStars();
+                                break;
+                            case 2:
+                                rateView.onLikeClicked();
+                                break;
+                            case 3:
+                                rateView.onRateNow();
+                                break;
+                            case 4:
+                                rateView.onCancelClicked();
+                                break;
+                            case 5:
+                                rateView.onDislikeClicked();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // Any error, including an interrupted sleep, closes the dialog without
+                        // opening the store.
+                        rateView.dismiss();
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() {
+                        // The store opens only after the fill and the pause, and before the dialog
+                        // closes.
+                        if (stars == 5)
+                            feedbackSender.openStore();
+                        rateView.dismiss();
+                    }
+                });
+    }
+
+    @Override
+    public void onReasonDeselected(int reason, String string) {
+        // reason must be 1 to 6, or this throws ArrayIndexOutOfBoundsException.
+        selectedAnswers[reason - 1] = null;
+    }
+
+    @Override
+    public void onLoveClicked() {
+        rateView = host.createStarView(this);
+        rateView.show(host.getDialogManager());
+        FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_show" + RateTracker.getVariantSuffix(), null);
+        host.dismiss();
+        // host is null from here on, so onNowayClicked must not follow on this presenter.
+        host = null;
+    }
+
+    @Override
+    public void onSubmitFeedback() {
+        StringBuilder feedbackBody = new StringBuilder();
+        // Answers go in reason order, each after a <br>, because the body is sent as HTML-style
+        // mail text.
+        for (int i = 0; i < selectedAnswers.length; i++) {
+            String answer = selectedAnswers[i];
+            if (answer != null) {
+                feedbackBody.append("<br>").append(answer);
+                Map<String,String> params=new HashMap<>();
+                switch (i){
+                    case 0:
+                        params.put("child","Crash unexpected");
+                        break;
+                    case 1:
+                        params.put("child","Too much ads");
+                        break;
+                    case 2:
+                        params.put("child","Don't like call theme style");
+                        break;
+                    case 3:
+                        params.put("child","Poor design experience");
+                        break;
+                    case 4:
+                        params.put("child","Need more functions");
+                        break;
+                    case 5:
+                        params.put("child","Other");
+                        break;
+                }
+            }
+        }
+
+        // If nothing is selected, keep the dialog open and ask for a choice instead of sending.
+        if (feedbackBody.toString().length() == 0) {
+            feedbackView.showToast("Please select the question you want to feedback", Toast.LENGTH_SHORT);
+        } else {
+            String brand = Build.MODEL;
+            String sdk = String.valueOf(Build.VERSION.SDK_INT);
+            String version = Build.VERSION.RELEASE;
+
+            // Device details follow the answers, each on its own <br> line.
+            StringBuilder systemBody = new StringBuilder();
+            systemBody.append("<br>App Version: ").append(sdk)
+                    .append("<br>Phone: ").append(brand)
+                    .append("<br>System Version: ").append(version).append("<br>");
+
+            feedbackSender.sendFeedback("What issues,If any,are you having with Color Phone Flash?<br>" + feedbackBody + systemBody);
+            // Sending feedback stops future prompts, just as a five-star rating does.
+            feedbackSender.neverShowAgain();
+            feedbackView.dismiss();
+        }
+    }
+
+    @Override
+    public void onReasonSelected(int reason, String string) {
+        selectedAnswers[reason - 1] = string;
+    }
+
+    @Override
+    public void onFeedbackCancelled() {
+        // Stop the idle loop before the dialog goes away.
+        if (animator != null)
+            animator.cancel();
+        rateView.onLaterClicked();
+        rateView.dismiss();
+    }
+
+    @Override
+    public void onNowayClicked() {
+        feedbackView = host.createFeedbackView(this);
+        feedbackView.show(host.getDialogManager());
+        FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_feedback_show" + RateTracker.getVariantSuffix(), null);
+        host.dismiss();
+    }
+
+    /**
+     * Sets the star view without onLoveClicked; it must be set before onRateStore or
+     * onStarSelected, which use it with no null check.
+     */
+    public RateListener bindRateView(RateStarView rateView) {
+        this.rateView = rateView;
+        return this;
+    }
+
+    // Drawable resources shown one after another while the rating dialog is idle
+    public static final int[] animationFrames = {
+            2131165508,
+            2131165519,
+            2131165530,
+            2131165532,
+            2131165533,
+            2131165534,
+            2131165535,
+            2131165536,
+            2131165537,
+            2131165509,
+            2131165510,
+            2131165511,
+            2131165512,
+            2131165513,
+            2131165514,
+            2131165515,
+            2131165516,
+            2131165517,
+            2131165518,
+            2131165520,
+            2131165521,
+            2131165522,
+            2131165523,
+            2131165524,
+            2131165525,
+            2131165526,
+            2131165527,
+            2131165528,
+            2131165529,
+            2131165531,
+    };
+}

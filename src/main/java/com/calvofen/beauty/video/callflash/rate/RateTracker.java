@@ -1,0 +1,43 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+
+public class RateTracker {
+
+    /**
+     * Appended to analytics event names, e.g. "rate_later" becomes "rate_later_new" within the
+     * first day.
+     */
+    public static String getVariantSuffix(){
+        return isWithinFirstDay() ? "_new" : "_old";
+    }
+
+    public static boolean isWithinFirstDay() {
+        String string = PrefsHelper.getString2(BaseApplication.getAppContext(), "first_open");
+        // A missing or one-character stored value counts as the first day.
+        if (string == null || string.length() <= 1) {
+            return true;
+        }
+        // 24 h = 86,400,000 ms.
+        return System.currentTimeMillis() - Long.parseLong(string) <= 1 * 24 * 60 * 60 * 1000;
+    }
+
+    public static void recordFirstOpen() {
+        String string = PrefsHelper.getString2(BaseApplication.getAppContext(), "first_open");
+        // Only the earliest open is kept; later calls leave it unchanged.
+        if (string == null || string.length() <= 1) {
+            long time = System.currentTimeMillis();
+            PrefsHelper.putString(BaseApplication.getAppContext(), "first_open", time + "");
+        }
+    }
+
+    public static void recordEventTime(boolean isCallEvent) {
+        long time = System.currentTimeMillis();
+
+        if (isCallEvent) {
+            PrefsHelper.putString(BaseApplication.getAppContext(), "callevent", time + "");
+        } else {
+            PrefsHelper.putString(BaseApplication.getAppContext(), "inappevent", time + "");
+        }
+    }
+}

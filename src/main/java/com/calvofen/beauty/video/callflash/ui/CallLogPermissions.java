@@ -1,0 +1,105 @@
+package com.calvofen.beauty.video.callflash.ui;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Request codes 0, 1 and 2 mean block, unblock and dial, and handlePermissionResult() must use the
+ * same values. If the permissions are already held, the action runs at once without any system
+ * dialog.
+ */
+final class CallLogPermissions {
+    private static final String[] CONTACT_PERMISSIONS = new String[]{
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS
+    };
+    private static final String[] ANSWER_PERMISSIONS = new String[]{
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ANSWER_PHONE_CALLS
+    };
+    private static final String[] CALL_PERMISSIONS = new String[]{
+            Manifest.permission.CALL_PHONE
+    };
+    /**
+     * Holds at most one pending dial, so a newer request replaces an earlier one. It is static, so
+     * it outlives the activity instance that created it.
+     */
+    private static permissions.dispatcher.a_2 pendingCallback;
+    static void requestContactPermissions(CallLogDetailActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, CONTACT_PERMISSIONS)) {
+            activity.onBlockClick();
+        } else {
+            ActivityCompat.requestPermissions(activity, CONTACT_PERMISSIONS, 0);
+        }
+    }
+    static void requestAnswerPermissions(CallLogDetailActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, ANSWER_PERMISSIONS)) {
+            activity.onUnblockClick();
+        } else {
+            ActivityCompat.requestPermissions(activity, ANSWER_PERMISSIONS, 1);
+        }
+    }
+    static void requestCallPermissionThenDial(CallLogDetailActivity activity, String number) {
+        if (PermissionUtils.hasSelfPermissions(activity, CALL_PERMISSIONS)) {
+            activity.placeCall(number);
+        } else {
+            pendingCallback = new PendingCallPermissionCallback(activity, number);
+            ActivityCompat.requestPermissions(activity, CALL_PERMISSIONS, 2);
+        }
+    }
+    static void handlePermissionResult(CallLogDetailActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 0:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.onBlockClick();
+                }
+                break;
+            case 1:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.onUnblockClick();
+                }
+                break;
+            case 2:
+                // pendingCallback is only ever a PendingCallPermissionCallback, which dials the
+                // saved number.
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingCallback != null) {
+                    pendingCallback.a();
+                }
+                // Cleared on grant and on denial, so a later result cannot dial a stale number.
+                pendingCallback = null;
+                break;
+            default:
+                break;
+        }
+    }
+    /**
+     * Keeps the activity through a WeakReference so a pending request does not keep it in memory.
+     * If the activity is gone when the result arrives, the call is dropped.
+     */
+    private static final class PendingCallPermissionCallback implements permissions.dispatcher.a_2 {
+        private final WeakReference<CallLogDetailActivity> activityRef;
+        private final String number;
+        private PendingCallPermissionCallback(CallLogDetailActivity activity, String number) {
+            this.activityRef = new WeakReference<>(activity);
+            this.number = number;
+        }
+        @Override
+        public void a() {
+            CallLogDetailActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.placeCall(number);
+        }
+    }
+    private CallLogPermissions() {
+    }
+}

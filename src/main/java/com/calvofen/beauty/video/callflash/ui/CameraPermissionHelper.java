@@ -1,0 +1,63 @@
+package com.calvofen.beauty.video.callflash.ui;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Same pattern as the storage helpers, with request code 11. Only one request waits at a time; the
+ * newest replaces it.
+ */
+final class CameraPermissionHelper {
+    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private static permissions.dispatcher.a_2 pendingRequest;
+
+    private static final class CameraPermissionRequest implements permissions.dispatcher.a_2 {
+        /**
+         * The context is held strongly while the fragment is weak; only the fragment being gone
+         * skips enableFlash.
+         */
+        private final Context context;
+        private final boolean enabled;
+        private final WeakReference<SettingsFragment> fragmentRef;
+
+        @Override
+        public void a() {
+            SettingsFragment settingsFragment = this.fragmentRef.get();
+            if (settingsFragment != null) {
+                settingsFragment.enableFlash(this.context, this.enabled);
+            }
+        }
+
+        private CameraPermissionRequest(SettingsFragment fragment, Context context,
+                                        boolean enabled) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.context = context;
+            this.enabled = enabled;
+        }
+    }
+
+    static void withCameraPermission(SettingsFragment target, Context context, boolean enabled) {
+        if (permissions.dispatcher.b_2.c(target.w(), CAMERA_PERMISSIONS)) {
+            target.enableFlash(context, enabled);
+            return;
+        }
+        pendingRequest = new CameraPermissionRequest(target, context, enabled);
+        // Code 11 must match the case in onPermissionResult.
+        target.l1(CAMERA_PERMISSIONS, 11);
+    }
+
+    static void onPermissionResult(SettingsFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 11:
+                if (permissions.dispatcher.b_2.f(grantResults) && pendingRequest != null) {
+                    pendingRequest.a();
+                }
+                // Cleared on grant or refusal, so an old toggle state is never applied later.
+                pendingRequest = null;
+                return;
+            default:
+                return;
+        }
+    }
+}

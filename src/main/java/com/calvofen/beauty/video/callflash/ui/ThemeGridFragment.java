@@ -1,0 +1,307 @@
+package com.calvofen.beauty.video.callflash.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvofen.beauty.video.callflash.R;
+import com.calvofen.beauty.video.callflash.adapter.ThemeAdapter;
+import com.calvofen.beauty.video.callflash.bean.MaterialBean;
+import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
+import com.calvofen.beauty.video.callflash.functions.main.ThemePreviewActivity;
+import com.calvofen.beauty.video.callflash.util.CallUtil;
+import com.calvofen.beauty.video.callflash.util.DensityUtils;
+
+import java.util.List;
+
+import org.litepal.crud.callback.FindCallback;
+import org.litepal.crud.callback.SaveCallback;
+
+/**
+ * Two-column theme grid for one phone number. A tap opens the preview after the storage check, and
+ * the chosen result is saved on that number's record.
+ */
+public class ThemeGridFragment extends Fragment {
+    private List<MaterialBean> themes;
+    private String number;
+    private RecyclerView themeList;
+    private RecyclerView.g_2 adapter;
+    private PhoneInfoBean2 phoneInfo;
+    private Context context;
+
+    private void setupAdapter() {
+
+        adapter = new ThemeAdapter(D(),
+                                   themes) {
+            // The number's own video URI takes priority. If there is no record or the URI is
+            // empty, the adapter's default is used.
+            @Override
+            public String getSelectedUri() {
+                if (ThemeGridFragment.this.phoneInfo == null) {
+                    return super.getSelectedUri();
+                }
+                String uri = ThemeGridFragment.this.phoneInfo.getVideoUri();
+                if (TextUtils.isEmpty(uri)) {
+                    return super.getSelectedUri();
+                }
+                return uri;
+            }
+        };
+        themeList.setLayoutManager(new GridLayoutManager(D(), 2));
+        themeList.i(new ThemeGridFragment.GridSpacingDecoration(D()));
+        ((ThemeAdapter) adapter).setOnThemeRecyclerViewItemClickListener(
+                new ThemeAdapter.OnThemeClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+                        // The position doubles as the helper's request code and comes back as the
+                        // preview's position extra.
+                        ThemeStoragePermissionHelper.withStoragePermission(ThemeGridFragment.this, position);
+                    }
+                });
+
+        themeList.setAdapter(adapter);
+        // The record loads asynchronously. Until it arrives, phoneInfo is null, so taps are
+        // ignored and the default URI is shown.
+        CallUtil.queryPhoneInfoAsyncInternal(D(), number, true,
+                                             new FindCallback<PhoneInfoBean2>() {
+                                                 @Override
+                                                 public void onFinish(PhoneInfoBean2 t) {
+                                                     if (D() != null) {
+                                                         phoneInfo = t;
+                                                         adapter.l();
+                                                     }
+                                                 }
+                                             });
+
+    }
+
+    private void loadThemes() {
+        List<MaterialBean> themesMp4 = FlashVideoManager.getInstance(D()).getItems();
+        this.themes = themesMp4;
+    }
+
+    /**
+     * The number is trimmed before it is stored; a null number throws here.
+     */
+    public static ThemeGridFragment newInstance(String number2) {
+        Bundle arguments = new Bundle();
+        arguments.putString("number", number2.trim());
+        ThemeGridFragment themeGridFragment = new ThemeGridFragment();
+        themeGridFragment.r1(arguments);
+        return themeGridFragment;
+    }
+
+    /**
+     * Playback stops here. On API 23 and below the player is also released here; above 23 that
+     * happens in M0 instead.
+     */
+    @Override
+    public void F0() {
+        super.F0();
+        if (this.themeList != null) {
+            ThemeAdapter adapter2 = (ThemeAdapter) this.themeList.getAdapter();
+            if (adapter2 != null) {
+                adapter2.setPlaybackActive(false);
+                if (Build.VERSION.SDK_INT <= 23) {
+                    adapter2.releasePlayer();
+                }
+            }
+        }
+    }
+
+    public void openThemePreview(int position) {
+        // Does nothing until the phone record has loaded. Request code 0 is the one k0 checks for.
+        if (D() != null && this.phoneInfo != null) {
+            Intent intent = new Intent(D(), ThemePreviewActivity.class);
+            intent.putExtra("position", position);
+            intent.putExtra("special_mode", true);
+            intent.putExtra("currentUriStr", this.phoneInfo.getPhotoUriStr());
+            startActivityForResult(intent, 0);
+        }
+    }
+
+    @Override
+    public void I0(int requestCode, String[] permissions, int[] grantResults) {
+        super.I0(requestCode, permissions, grantResults);
+        ThemeStoragePermissionHelper.onPermissionResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        if (this.themeList != null && this.themeList.getAdapter() != null) {
+            this.themeList.getAdapter().l();
+        }
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Counterpart of F0: above API 23 the player is released here only.
+        if (this.themeList != null && this.themeList.getAdapter() != null && Build.VERSION.SDK_INT > 23) {
+            ((ThemeAdapter) this.themeList.getAdapter()).releasePlayer();
+        }
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        this.loadThemes();
+        setupAdapter();
+    }
+
+    @Override
+    public void k0(int requestCode, int resultCode, Intent data) {
+        super.k0(requestCode, resultCode, data);
+        // -1 is RESULT_OK; cancelled or other results leave the record unchanged.
+        if (requestCode == 0 && resultCode == -1) {
+            final String result = data.getStringExtra("result_uri");
+            boolean use_voice = data.getBooleanExtra("use_voice", false);
+            if (this.phoneInfo != null) {
+                this.phoneInfo.setVideoUri(result);
+                this.phoneInfo.setDisableCallerVolume(use_voice);
+                SaveCallback mSaveCallback = new SaveCallback() {
+                    @Override
+                    public void onFinish(boolean success) {
+                        if (adapter != null) {
+                            adapter.l();
+                        }
+                    }
+                };
+                // LitePal upsert keyed on the number column: the row for this number is updated,
+                // or inserted if none exists. The callback refreshes whether or not the save
+                // succeeded.
+                this.phoneInfo.saveOrUpdateAsync(
+                        "number = ?", String.valueOf(this.phoneInfo.getNumber())).listen(
+                        mSaveCallback);
+            }
+        }
+    }
+
+    @Override
+    public void m0(Context context) {
+        super.m0(context);
+        this.context = context;
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        Bundle bundle = B();
+        if (bundle != null) {
+            this.number = bundle.getString("number");
+        }
+    }
+
+    @Override
+    public View t0(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_theme_grid, container, false);
+        this.themeList = (RecyclerView) rootView.findViewById(R.id.theme_recycler_view);
+        return rootView;
+    }
+
+    /**
+     * Adds spacing around the two-column cells, extra space under the last row, and a marker
+     * bitmap drawn in that space.
+     */
+    static class GridSpacingDecoration extends RecyclerView.n {
+        Context context;
+        Bitmap marker;
+        Paint paint = new Paint();
+        Rect markerBounds;
+
+        public GridSpacingDecoration(Context context) {
+            this.context = context;
+            this.paint.setStyle(Paint.Style.FILL);
+            this.paint.setAntiAlias(true);
+            this.marker = BitmapFactory.decodeResource(this.context.getResources(),
+                                                       R.drawable.mark_youtube);
+            this.markerBounds = new Rect(0, 0, this.marker.getWidth(), this.marker.getHeight());
+        }
+
+        @Override
+        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+            super.e(outRect, view, parent, state);
+            // Every side gets half a gap (5 dp), and outer edges get 10 dp. Two neighbouring cells
+            // add up to 10 dp between them, matching the outer margin.
+            int dp_10 = DensityUtils.dpToPx(this.context, 10);
+            int dp_blank = DensityUtils.dpToPx(this.context, 10);
+            int dp_blank2 = dp_blank / 2;
+            outRect.set(dp_blank2, dp_blank2, dp_blank2, dp_blank2);
+            // Positions 0 and 1 make up the first row of the two-column grid.
+            if (parent.c0(view) == 0 || parent.c0(view) == 1) {
+                outRect.top = dp_10;
+            }
+            // The last row always holds the last item, and with an even count also the one before
+            // it. For example, count 6 gives positions 4 and 5; count 5 gives only 4.
+            if (parent.c0(view) == parent.getAdapter().h() - 1 || (
+                    parent.getAdapter().h() % 2 == 0
+                    && parent.c0(view) == parent.getAdapter().h() - 2)) {
+                outRect.bottom = dp_10;
+            }
+            // Even positions are the left column: 10 dp outside, half a gap toward the other
+            // column.
+            if (parent.c0(view) % 2 == 0) {
+                outRect.left = dp_10;
+                outRect.right = dp_blank2;
+            } else {
+                outRect.right = dp_10;
+                outRect.left = dp_blank2;
+            }
+            // leave room below the last row for the marker drawn in i()
+            int count = parent.getAdapter().h();
+            // With more than 3 items the last row gets 55 dp below it, replacing the 10 dp set
+            // above, to hold the marker.
+            if (count > 3) {
+                if (count - 1 == parent.c0(view)) {
+                    outRect.bottom = DensityUtils.dpToPx(this.context, 55);
+                } else if (count % 2 == 0 && (count - 2) == parent.c0(view)) {
+                    outRect.bottom = DensityUtils.dpToPx(this.context, 55);
+                }
+            }
+        }
+
+        @Override
+        public void i(Canvas c, RecyclerView parent, RecyclerView.z state) {
+            super.i(c, parent, state);
+            int count = parent.getAdapter().h();
+            if (count > 3) {
+                // The marker is drawn only when the last attached child is the last adapter item,
+                // so only once the list is scrolled to the end.
+                View lastView = parent.getChildAt(parent.getChildCount() - 1);
+                if (count - 1 == parent.c0(lastView) && lastView != null) {
+                    // Decoded again if the bitmap was cleared or recycled since construction.
+                    if (this.marker == null || this.marker.isRecycled()) {
+                        this.marker = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.mark_youtube);
+                        this.markerBounds = new Rect(0, 0, this.marker.getWidth(), this.marker.getHeight());
+                    }
+                    // Centred across the width and inside the 55 dp band under the last row. For
+                    // example, width 1080 px and marker 200 px give x = 440.
+                    c.drawBitmap(this.marker,
+                                 (float) ((parent.getWidth() - this.markerBounds.width()) / 2),
+                                 ((float) lastView.getBottom()) + ((float) (
+                                         (DensityUtils.dpToPx(this.context, 55)
+                                          - this.markerBounds.height()) / 2)),
+                                 this.paint);
+                }
+            }
+        }
+    }
+
+
+}

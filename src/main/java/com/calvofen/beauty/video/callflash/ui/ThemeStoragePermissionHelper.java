@@ -1,0 +1,56 @@
+package com.calvofen.beauty.video.callflash.ui;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Same pattern with request code 12. Only one request waits at a time; the newest replaces it.
+ */
+final class ThemeStoragePermissionHelper {
+    private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static permissions.dispatcher.a_2 pendingRequest;
+
+    private static final class ThemeStoragePermissionRequest implements permissions.dispatcher.a_2 {
+        /**
+         * Weak so a waiting request does not keep the grid alive; if it is gone, no preview opens.
+         */
+        private final WeakReference<ThemeGridFragment> fragmentRef;
+        private final int requestCode;
+
+        @Override
+        public void a() {
+            ThemeGridFragment themeGridFragment = this.fragmentRef.get();
+            if (themeGridFragment != null) {
+                themeGridFragment.openThemePreview(this.requestCode);
+            }
+        }
+
+        private ThemeStoragePermissionRequest(ThemeGridFragment fragment, int requestCode) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.requestCode = requestCode;
+        }
+    }
+
+    static void withStoragePermission(ThemeGridFragment target, int requestCode) {
+        if (permissions.dispatcher.b_2.c(target.w(), STORAGE_PERMISSIONS)) {
+            target.openThemePreview(requestCode);
+            return;
+        }
+        pendingRequest = new ThemeStoragePermissionRequest(target, requestCode);
+        // Code 12 must match the case in onPermissionResult.
+        target.l1(STORAGE_PERMISSIONS, 12);
+    }
+
+    static void onPermissionResult(ThemeGridFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 12:
+                if (permissions.dispatcher.b_2.f(grantResults) && pendingRequest != null) {
+                    pendingRequest.a();
+                }
+                // Cleared on grant or refusal, so a refused tap is never replayed.
+                pendingRequest = null;
+                return;
+            default:
+                return;
+        }
+    }
+}
