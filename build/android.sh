@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-out=$base/target
+out=${1:-$base/target}
 app=com.calvofen.beauty.video.callflash
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
