@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import common.lib.core.io.FileStorage;
 import common.lib.core.util.AppLog;
-import common.lib.core.util.PreferenceUtil;
+import pref.store.util.core.PreferenceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class view_native_layout extends RelativeLayout{
         retryCount = 0;
         // Without braces this if governs the whole try block below, so the file on external
         // storage is read only when no preference value exists.
-        if(jsonRate==null)
+        if(jsonRate==null || jsonRate.isEmpty())
         try {
         	File dir = new File(Environment.getExternalStorageDirectory().getPath()+"/."+context.getPackageName()+"/rate_info_json");
         	if(!dir.exists()){

@@ -24,17 +24,16 @@ import com.calvofen.beauty.video.callflash.bean.MaterialBean;
 import com.calvofen.beauty.video.callflash.util.DensityUtils;
 import com.calvofen.beauty.video.callflash.util.PathUtil;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.magicvideo.librate.RateHelper;
@@ -93,18 +92,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         boolean needNewPlayer = player == null;
         try {
             if (needNewPlayer) {
-                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
-                DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context.getApplicationContext(), trackSelectionFactory);
                 // The application context keeps the player from holding on to the activity.
-                player = ExoPlayerFactory.newSimpleInstance(context.getApplicationContext(), trackSelector);
+                player = new SimpleExoPlayer.Builder(context.getApplicationContext()).setTrackSelector(trackSelector).build();
             }
 
             // The null transfer listener means no bandwidth events are reported for this source.
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context.getApplicationContext(),
                     Util.getUserAgent(context.getApplicationContext(), "BaseApplication"), null);
 
-            ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dataSourceFactory);
-            ExtractorMediaSource videoSource = factory.createMediaSource(videoUri);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            ProgressiveMediaSource videoSource = factory.createMediaSource(MediaItem.fromUri(videoUri));
 
             // Starts as soon as it is ready, loops forever and stays muted.
             player.setPlayWhenReady(true);
@@ -112,7 +111,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             player.setVolume(0);
             // Only errors caused by BehindLiveWindowException restart playback. Every other error
             // is ignored.
-            player.addListener(new Player.DefaultEventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerError(ExoPlaybackException e) {
                     if (isBehindLiveWindowError(e)) {
@@ -122,13 +121,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    super.onPlayerStateChanged(playWhenReady, playbackState);
+                    Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
             });
 
             // The view is attached before prepare, so the first frames render into it.
             playerView.setPlayer(player);
-            player.prepare(videoSource);
+            player.setMediaSource(videoSource);
+            player.prepare();
         } catch (Exception e) {
         }
     }

@@ -25,7 +25,7 @@ import org.litepal.LitePal;
  * Holds process-wide static state: the application context, the applied video path and the
  * video-voice switch.
  */
-public class BaseApplication extends a.g.b_2 {
+public class BaseApplication extends androidx.multidex.MultiDexApplication {
     private static Context appContext;
     private static String applyingUriPath;
     private static boolean useVideoVoice;
@@ -142,7 +142,7 @@ public class BaseApplication extends a.g.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.g.a_2.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

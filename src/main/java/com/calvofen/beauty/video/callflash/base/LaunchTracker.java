@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import pref.store.util.core.PreferenceUtil;
+
 public class LaunchTracker {
     public static boolean newUserToday;
 
@@ -40,7 +42,7 @@ public class LaunchTracker {
     }
 
     public static String getTimeSlot(Context context) {
-        String firstDay0 = g.a.a.c.b_2.a(context, "temp", "firstdatetime");
+        String firstDay0 = PreferenceUtil.getString(context, "temp", "firstdatetime");
         // With no recorded first-launch time the slot is "0_24".
         if (firstDay0 == null || firstDay0.isEmpty()) {
             return "0_24";
@@ -75,13 +77,13 @@ public class LaunchTracker {
         Date date = new Date();
 
         String today0 = formatDate(date, "yyyy-MM-dd");
-        String firstDay0 = g.a.a.c.b_2.a(context, "temp", "firstdate");
-        if (firstDay0 == null) {
+        String firstDay0 = PreferenceUtil.getString(context, "temp", "firstdate");
+        if (firstDay0 == null || firstDay0.isEmpty()) {
             newUserToday = true;
             // The day and the exact millis are stored together. getTimeSlot reads the millis.
-            g.a.a.c.b_2.b(context, "temp", "firstdate", today0);
+            PreferenceUtil.putString(context, "temp", "firstdate", today0);
 
-            g.a.a.c.b_2.b(context, "temp", "firstdatetime", "" + date.getTime());
+            PreferenceUtil.putString(context, "temp", "firstdatetime", "" + date.getTime());
         } else {
             if (today0.equals(firstDay0)) {
                 newUserToday = true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 
-import lib.common.storage.prefs.PreferenceUtil;
+import pref.store.util.core.PreferenceUtil;
 
 /**
  * Runs the consent dialogs. Creating it starts the flow at once.

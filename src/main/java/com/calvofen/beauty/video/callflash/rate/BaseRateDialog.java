@@ -18,6 +18,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 /**
  * Base for all rate dialogs. It holds the listeners, routes the back key and relays dismissal.
  */
@@ -52,11 +56,11 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
         if (!(this instanceof RateDialog)) {
             if (this.dismissListener != null) {
                 // Notify the listener shortly after on the main thread
-                c.a.e_2.k(100L, TimeUnit.MILLISECONDS)
-                        .d(c.a.l.b.a_2.a())
-                        .f(new c.a.o.e_2<Long>() {
+                Observable.timer(100L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long delay) {
+                            public void accept(Long delay) {
                                 BaseRateDialog.this.dismissListener.onDismiss();
                             }
                         });
@@ -69,10 +73,10 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
 
     @Override
     public void showToast(final String message, final int duration) {
-        if (w() != null && !w().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // Posted to the UI thread so this may be called from any thread. The toast uses the
             // application context, not the dialog's.
-            w().runOnUiThread(
+            getActivity().runOnUiThread(
                     new Runnable() {
                         public void run() {
                             Toast.makeText(BaseApplication.getAppContext(), message, duration).show();
@@ -85,16 +89,16 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
     @Override
     public void show4(FragmentManager fragmentManager) {
         // The class simple name is passed as the tag.
-        L1(fragmentManager, getClass().getSimpleName());
+        show(fragmentManager, getClass().getSimpleName());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        G1().getWindow().requestFeature(1);
-        G1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps never close the dialog; back goes through onBackKey.
-        G1().setCanceledOnTouchOutside(false);
-        G1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The listener receives both key-down and key-up, so onBackKey can run twice per
                 // press.

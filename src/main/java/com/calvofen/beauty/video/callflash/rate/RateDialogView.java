@@ -11,8 +11,8 @@ public interface RateDialogView {
 
     void showToast(String s, int duration);
 
-    // Implemented by the fragment library's own method of this name
-    FragmentManager q();
+    // Implemented by the fragment library's own getFragmentManager()
+    FragmentManager getFragmentManager();
 
     void show4(FragmentManager manager);
 }

@@ -21,7 +21,7 @@ public class RateFeedbackDialog extends BaseRateDialog implements RateFeedbackVi
     protected boolean onBackKey() {
         // Back still goes to the base handling when ClickGuard rejects; only the analytics event
         // is skipped.
-        if (ClickGuard.isAcceptedClick(I())) {
+        if (ClickGuard.isAcceptedClick(getId())) {
             logRateEvent("rate_feedback_back");
         }
         return super.onBackKey();

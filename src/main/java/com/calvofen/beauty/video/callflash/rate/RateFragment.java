@@ -34,7 +34,7 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
     protected boolean onBackKey() {
         // Only the log call is filtered by ClickGuard; the back press itself is always passed on
         // below.
-        if (ClickGuard.isAcceptedClick(I())) {
+        if (ClickGuard.isAcceptedClick(getId())) {
             FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_back" + RateTracker.getVariantSuffix(), null);
         }
         return super.onBackKey();

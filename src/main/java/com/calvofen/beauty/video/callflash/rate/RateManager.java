@@ -124,6 +124,10 @@ public class RateManager implements RateActions {
      * showing.
      */
     public static boolean shouldShowRate(Context context) {
+        // A five-star rating or sent feedback stops every later prompt.
+        if (isNeverShow(context)) {
+            return false;
+        }
 
         String rate_time_Str = getRemoteConfig("rate_time");
         int intervalTime = 1;

@@ -170,7 +170,7 @@ public class RatePresenter implements RateListener {
     @Override
     public void onLoveClicked() {
         rateView = host.createStarView(this);
-        rateView.show(host.getDialogManager());
+        rateView.show4(host.getFragmentManager());
         FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_show" + RateTracker.getVariantSuffix(), null);
         host.dismiss();
         // host is null from here on, so onNowayClicked must not follow on this presenter.
@@ -248,7 +248,7 @@ public class RatePresenter implements RateListener {
     @Override
     public void onNowayClicked() {
         feedbackView = host.createFeedbackView(this);
-        feedbackView.show(host.getDialogManager());
+        feedbackView.show4(host.getFragmentManager());
         FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_feedback_show" + RateTracker.getVariantSuffix(), null);
         host.dismiss();
     }

@@ -54,7 +54,7 @@ public class AdLoadActivity extends AppCompatActivity {
         }
         // Called before the delay is posted, so it runs at the start of the 2000 ms splash.
         AdManager.getInstance().loadNext();
-        Glide.with(this).i().z0(R.drawable.splash).x0(splashImage);
+        Glide.with(this).asDrawable().load(R.drawable.splash).into(splashImage);
         handler.postDelayed(new Runnable(){
             public void run(){
                 if (!finished){

@@ -15,7 +15,7 @@ import com.calvofen.beauty.video.callflash.base.BaseActivity;
 import com.calvofen.beauty.video.callflash.base.BasePresenter;
 import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
 
-import common.ui.util.screen.DensityUtil;
+import com.calvofen.beauty.video.callflash.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class BlockListActivity extends BaseActivity<BlockListActivity, BasePrese
                         blockedList.addAll(t);
                     }
                     if (blockAdapter != null){
-                        blockAdapter.l();
+                        blockAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -89,7 +89,7 @@ public class BlockListActivity extends BaseActivity<BlockListActivity, BasePrese
                     selectedPhone.setBlock(false);
                     selectedPhone.saveOrUpdate("number = ?", selectedPhone.getNumber());
                     blockedList.remove(selectedPhone);
-                    blockAdapter.l();
+                    blockAdapter.notifyDataSetChanged();
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -117,25 +117,25 @@ public class BlockListActivity extends BaseActivity<BlockListActivity, BasePrese
         RecyclerView blockList = findViewById(R.id.block_list);
         blockList.setLayoutManager(new LinearLayoutManager(this));
         this.blockAdapter = new PhoneNumberAdapter(this, blockedList);
-        blockAdapter.setActionListener(new PhoneNumberAdapter.OnPhoneActionListener() {
+        blockAdapter.setOnPhoneActionListener(new PhoneNumberAdapter.OnPhoneActionListener() {
             public void onPhoneAction(PhoneInfoBean2 phoneInfo) {
                 selectedPhone = phoneInfo;
                 showUnblockDialog();
             }
         });
         blockList.setAdapter(blockAdapter);
-        blockList.i(new RecyclerView.ItemDecoration() {
+        blockList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, int itemPosition, RecyclerView parent) {
                 super.getItemOffsets(rect, itemPosition, parent);
                 // 10 dp gap below every row, converted to pixels for the screen density.
-                rect.bottom = DensityUtil.dpToPx(BlockListActivity.this, 10.0f);
+                rect.bottom = DensityUtils.dpToPx(BlockListActivity.this, 10.0f);
             }
         });
         // Show the empty view whenever the list has no items
-        blockAdapter.v(new RecyclerView.AdapterDataObserver() {
-            public void a() {
-                if (blockAdapter.h()>0){
+        blockAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                if (blockAdapter.getItemCount()>0){
                     emptyView.setVisibility(View.GONE);
                 }else {
                     emptyView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.calvofen.beauty.video.callflash.R;
 import com.calvofen.beauty.video.callflash.base.BaseActivity;
 import com.calvofen.beauty.video.callflash.base.BasePresenter;
@@ -91,10 +91,10 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
                         return;
                     }
                     Glide.with(CallLogDetailActivity.this)
-                            .t(phoneInfo.getPhotoUriStr())
-                            .a(new h_2()
-                            .X(phoneInfo.isBlock() ? R.drawable.ic_call_blocked: R.drawable.ic_default_avatar))
-                            .x0(avatarView);
+                            .load(phoneInfo.getPhotoUriStr())
+                            .apply(new RequestOptions()
+                            .placeholder(phoneInfo.isBlock() ? R.drawable.ic_call_blocked: R.drawable.ic_default_avatar))
+                            .into(avatarView);
                     // No stored name: show the number as the title and offer the add-contact
                     // button.
                     if (!TextUtils.isEmpty(phoneInfo.getName())){
@@ -275,7 +275,7 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
         intent.setData(Uri.parse("tel:" + number));
         // Any nonzero result of the CALL_PHONE check returns without starting the call. A failure
         // from startActivity is swallowed.
-        if (androidx.core.content.b_2.a(this, "android.permission.CALL_PHONE") != 0)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0)
             return;
         try{
             startActivity(intent);

@@ -29,12 +29,12 @@ public class CallLogHistoryActivity extends BaseActivity<CallLogHistoryActivity,
     @Override
     protected void initData(Bundle savedInstanceState) {
         this.phoneNumber = getIntent().getStringExtra("number");
-        // Returns before the D().c call, so no query runs for a missing or empty number.
+        // Returns before initLoader, so no query runs for a missing or empty number.
         if (TextUtils.isEmpty(this.phoneNumber)) {
             finish();
             return;
         }
-        D().c(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
  */
 final class CameraPermissionHelper {
     private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
-    private static permissions.dispatcher.a_2 pendingRequest;
+    private static permissions.dispatcher.GrantableRequest pendingRequest;
 
-    private static final class CameraPermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class CameraPermissionRequest implements permissions.dispatcher.GrantableRequest {
         /**
          * The context is held strongly while the fragment is weak; only the fragment being gone
          * skips enableFlash.
@@ -22,11 +22,20 @@ final class CameraPermissionHelper {
         private final WeakReference<SettingsFragment> fragmentRef;
 
         @Override
-        public void a() {
+        public void grant() {
             SettingsFragment settingsFragment = this.fragmentRef.get();
             if (settingsFragment != null) {
                 settingsFragment.enableFlash(this.context, this.enabled);
             }
+        }
+
+        // No rationale step: the permission is asked for directly.
+        @Override
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
         }
 
         private CameraPermissionRequest(SettingsFragment fragment, Context context,
@@ -38,20 +47,20 @@ final class CameraPermissionHelper {
     }
 
     static void withCameraPermission(SettingsFragment target, Context context, boolean enabled) {
-        if (permissions.dispatcher.b_2.c(target.w(), CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_PERMISSIONS)) {
             target.enableFlash(context, enabled);
             return;
         }
         pendingRequest = new CameraPermissionRequest(target, context, enabled);
         // Code 11 must match the case in onPermissionResult.
-        target.l1(CAMERA_PERMISSIONS, 11);
+        target.requestPermissions(CAMERA_PERMISSIONS, 11);
     }
 
     static void onPermissionResult(SettingsFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 11:
-                if (permissions.dispatcher.b_2.f(grantResults) && pendingRequest != null) {
-                    pendingRequest.a();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                    pendingRequest.grant();
                 }
                 // Cleared on grant or refusal, so an old toggle state is never applied later.
                 pendingRequest = null;

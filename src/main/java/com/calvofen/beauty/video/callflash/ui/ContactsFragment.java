@@ -21,7 +21,7 @@ import com.calvofen.beauty.video.callflash.adapter.BlockListAdapter;
 import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
 import com.calvofen.beauty.video.callflash.util.CallUtil;
 
-import lib.common.core.util.DensityUtil;
+import com.calvofen.beauty.video.callflash.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ContactsFragment extends Fragment {
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 super.getItemOffsets(outRect, itemPosition, parent);
                 // Adds a 10 dp gap below every item, including the last one.
-                outRect.bottom = DensityUtil.dp2px(getActivity(), 10.0F);
+                outRect.bottom = DensityUtils.dip2px(getActivity(), 10.0F);
             }
         });
         // The empty view is toggled only in onChanged(), which notifyDataSetChanged() triggers

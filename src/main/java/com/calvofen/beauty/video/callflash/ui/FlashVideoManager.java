@@ -10,11 +10,11 @@ import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
 import com.calvofen.beauty.video.callflash.util.PathUtil;
 import com.calvofen.beauty.video.callflash.util.ThemePaths;
 
-import e.a0;
-import e.e_2;
-import e.f_2;
-import e.v;
-import e.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +37,8 @@ public class FlashVideoManager {
     private List<MaterialBean> featuredItems = new ArrayList<>();
     private boolean loading = false;
     private String lastThemeLoadTimeKey = "last_theme_load_time";
+    /** Setting that holds the catalog address; runs and tests point it at a local server. */
+    public static final String catalogUrlKey = "catalog_url";
 
     /**
      * Copy-on-write, so a listener may add or remove itself during dispatch without a
@@ -132,7 +134,7 @@ public class FlashVideoManager {
                     //缓存精品大图
                     if (materialBean.getIsOutside() == 1) {
                         featuredItems.add(materialBean);
-                        Glide.t(appContext).o().B0(materialBean.getOutBigImage()).E0();
+                        Glide.with(appContext).downloadOnly().load(materialBean.getOutBigImage()).submit();
                     }
                 }
             }
@@ -161,14 +163,14 @@ public class FlashVideoManager {
 
         //开启请求
         if (isCacheExpired()) {
-            v okHttpClient = new v();
-            y request = new y.a_2()
-                    .f("https://s1.materials.example/Material_library/public/V1/CallFlashScreen/getGroupFlashVideo?statue=2&music=1")
-                    .a();
-            okHttpClient.s(request).p(new f_2() {
+            OkHttpClient okHttpClient = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(ConfigPrefs.getInstance(BaseApplication.getAppContext()).getString3(catalogUrlKey, "https://s1.materials.example/Material_library/public/V1/CallFlashScreen/getGroupFlashVideo?statue=2&music=1"))
+                    .build();
+            okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, a0 response) {
-                    String json = response.a().N();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String json = response.body().string();
                     try {
                         parseJson(json);
 
@@ -182,13 +184,13 @@ public class FlashVideoManager {
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     loadFromCache(call, e);
                 }
 
                 // Reports onFailure on every path, even when the cached JSON parsed and items now
                 // holds its entries.
-                public void loadFromCache(e_2 call, Exception e) {
+                public void loadFromCache(Call call, Exception e) {
                     String json = readCache();
                     if (TextUtils.isEmpty(json)) {
                         callbackDispatcher.onFailure();

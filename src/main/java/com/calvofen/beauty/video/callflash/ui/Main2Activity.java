@@ -36,13 +36,13 @@ import com.calvofen.beauty.video.callflash.util.CallUtil;
 import com.calvofen.beauty.video.callflash.util.NavigationBarUtil;
 import com.calvofen.beauty.video.callflash.util.PermissionSettingsUtil;
 import com.calvofen.beauty.video.callflash.firebase.OverlayConfig;
-import com.calvofen.beauty.video.callflash.functions.main.FeatureSupport;
+import com.calvofen.beauty.video.callflash.base.FeatureFlags;
 import com.calvofen.beauty.video.callflash.functions.main.PermissionGuideActivity;
 import com.calvofen.beauty.video.callflash.functions.main.ThemePreviewActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.common.core.util.PreferenceUtil;
+import pref.store.util.core.PreferenceUtil;
 
 import permissions.dispatcher.PermissionUtils;
 import pl.droidsonroids.gif.GifImageView;
@@ -131,7 +131,7 @@ public class Main2Activity extends AppCompatActivity {
     }
     /**
      * ANSWER_PHONE_CALLS exists only from API 26 (O), so older devices are checked without it. The
-     * result is false whenever FeatureSupport reports the feature unsupported, even with every
+     * result is false whenever FeatureFlags reports the feature unsupported, even with every
      * permission granted.
      */
     private boolean hasAllPermissions() {
@@ -151,7 +151,7 @@ public class Main2Activity extends AppCompatActivity {
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_CONTACTS
                 );
-        return basicPermissions && FeatureSupport.isSupported();
+        return basicPermissions && FeatureFlags.isActive();
     }
     /**
      * Routes the "action" extra. It is called from both onCreate and onNewIntent, so a relaunch of
@@ -195,17 +195,17 @@ public class Main2Activity extends AppCompatActivity {
     private void countAppOpen() {
         LaunchTracker.logEvent2("Inapp_all");
         try {
-            String times = PreferenceUtil.get(this, "inapp", "times");
-            if (times != null && times.length() >= 0) {
+            String times = PreferenceUtil.getString(this, "inapp", "times");
+            if (times != null && times.length() > 0) {
                 int launchTimes = Integer.parseInt(times);
                 if (launchTimes == 1) {
                     if (hasAllPermissions()) {
                         LaunchTracker.logEvent2("permission_first_open_all");
                     }
                 }
-                PreferenceUtil.put(this, "inapp", "times", (launchTimes + 1) + "");
+                PreferenceUtil.putString(this, "inapp", "times", (launchTimes + 1) + "");
             } else {
-                PreferenceUtil.put(this, "inapp", "times", "1");
+                PreferenceUtil.putString(this, "inapp", "times", "1");
             }
         } catch (Exception e) {
             e.printStackTrace();

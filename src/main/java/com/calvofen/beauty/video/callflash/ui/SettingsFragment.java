@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("http://app-terms.example/TermsofService/");
             intent.setData(content_url);
-            mFragment.A1(intent);
+            mFragment.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {
@@ -72,22 +72,22 @@ public class SettingsFragment extends Fragment {
             bannerContainer.setVisibility(View.GONE);
         } else {
             bannerContainer.setVisibility(View.VISIBLE);
-            final MaterialBean selectMaterial = FlashVideoManager.getInstance(w())
+            final MaterialBean selectMaterial = FlashVideoManager.getInstance(getActivity())
                     .findItem(cachedBaseKey);
-            com.bumptech.glide.b_2.u(this).f().B0(selectMaterial.getThumbnail()).u0(
-                    new com.bumptech.glide.q.l.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(this).asBitmap().load(selectMaterial.getSmallImageUrl()).into(
+                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void c(Bitmap resource, com.bumptech.glide.q.m.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                             // The bitmap arrives after an asynchronous load, so the views are
                             // touched only when this check on the fragment passes.
-                            if (SettingsFragment.this.Y()) {
+                            if (SettingsFragment.this.isAdded()) {
                                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 backgroundImage.setImageBitmap(resource);
                                 blurredBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 blurredBackground.setImageBitmap(
-                                        BlurUtil.blurBitmap(SettingsFragment.this.w(), resource, 10, 0.5f));
+                                        BlurUtil.blurBitmap(SettingsFragment.this.getActivity(), resource, 10, 0.5f));
                             }
                         }
                     });
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment {
                             // up one of the four passes. If every call succeeds: on 10 ms, off 50
                             // ms, on 10 ms, off 50 ms, ending with the torch off.
                             for (int i = 0; i < 4; i++) {
-                                if (FlashlightUtil.getInstance(D()).setTorch(flag)) {
+                                if (FlashlightUtil.getInstance(getContext()).setTorch(flag)) {
                                     if (flag) {
                                         SystemClock.sleep(10);
                                     } else {
@@ -133,12 +133,12 @@ public class SettingsFragment extends Fragment {
                                     flag = !flag;
                                 }
                             }
-                            FlashlightUtil.getInstance(D()).release2();
+                            FlashlightUtil.getInstance(getContext()).release2();
                         } catch (Exception e) {
                             // Release is also tried after a failure partway through; errors from
                             // it are ignored.
                             try {
-                                FlashlightUtil.getInstance(D()).release2();
+                                FlashlightUtil.getInstance(getContext()).release2();
                             } catch (Exception e3) {
                                 //ignore
                             }
@@ -149,17 +149,17 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void I0(
+    public void onRequestPermissionsResult(
             int requestCode,
             String[] permissions,
             int[] grantResults) {
-        super.I0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result on so a camera request that was waiting can run after the grant.
         CameraPermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     public void onFlashToggled(boolean isOn) {
-        if (!permissions.dispatcher.b_2.c(D(), "android.permission.CAMERA")) {
+        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions(getContext(), "android.permission.CAMERA")) {
             // Remembered so enableFlash can log the permission events; nothing here sets it back
             // to false.
             cameraPermissionMissing = true;
@@ -168,16 +168,16 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // setChecked fires the listener set in j0 whenever the checked state actually changes,
-        // which runs onFlashToggled.
-        enabled = ConfigPrefs.getInstance(D()).getBoolean3("enable");
+    public void onResume() {
+        super.onResume();
+        // setChecked fires the listener set in onActivityCreated whenever the checked state
+        // actually changes, which runs onFlashToggled.
+        enabled = ConfigPrefs.getInstance(getContext()).getBoolean3("enable");
         enableToggle.setChecked(enabled);
-        // The background reloads only when the current theme key differs from the one cached in t0
-        // or in an earlier pass.
-        if (!BaseApplication.getCurrentThemeKey().equals(cachedBaseKey)) {
-            cachedBaseKey = BaseApplication.getCurrentThemeKey();
+        // The background reloads only when the current theme key differs from the one cached in
+        // onCreateView or in an earlier pass.
+        if (!BaseApplication.getApplyingUriPath().equals(cachedBaseKey)) {
+            cachedBaseKey = BaseApplication.getApplyingUriPath();
             loadBackgroundImage();
         }
 
@@ -206,12 +206,12 @@ public class SettingsFragment extends Fragment {
     }
 
     public void saveEnabledState(Boolean enabled) {
-        ConfigPrefs.getInstance(D()).putBoolean("enable", enabled);
+        ConfigPrefs.getInstance(getContext()).putBoolean("enable", enabled);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         enableToggle.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -225,7 +225,7 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        shareApp(w());
+                        shareApp(getActivity());
                     }
                 });
 
@@ -235,8 +235,8 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        Intent privacy = new Intent(w(), PrivacyPolicyActivity.class);
-                        SettingsFragment.this.A1(privacy);
+                        Intent privacy = new Intent(getActivity(), PrivacyPolicyActivity.class);
+                        SettingsFragment.this.startActivity(privacy);
                     }
                 });
 
@@ -246,12 +246,12 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // The same class-name string is used for the lookup and for L1; a new
+                        // The same class-name string is used for the lookup and for show; a new
                         // instance is created only when the lookup returns null, so repeated taps
                         // add no second copy.
-                        PermissionSettingsFragment permissionSettingsFragment = (PermissionSettingsFragment) C().d(PermissionSettingsFragment.class.getName());
+                        PermissionSettingsFragment permissionSettingsFragment = (PermissionSettingsFragment) getFragmentManager().findFragmentByTag(PermissionSettingsFragment.class.getName());
                         if (permissionSettingsFragment == null) {
-                            new PermissionSettingsFragment().L1(C(), PermissionSettingsFragment.class.getName());
+                            new PermissionSettingsFragment().show(getFragmentManager(), PermissionSettingsFragment.class.getName());
                         }
                     }
                 });
@@ -261,8 +261,8 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        Intent permissions = new Intent(w(), BlockListActivity.class);
-                        SettingsFragment.this.A1(permissions);
+                        Intent permissions = new Intent(getActivity(), BlockListActivity.class);
+                        SettingsFragment.this.startActivity(permissions);
                     }
                 });
 
@@ -283,25 +283,25 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // With any other host, the button does nothing.
-                        if (w() instanceof Main2Activity) {
-                            ((Main2Activity) w()).resetToFirstTab();
+                        if (getActivity() instanceof Main2Activity) {
+                            ((Main2Activity) getActivity()).resetToFirstTab();
                         }
 
                     }
                 });
 
-        // Uses the key cached in t0.
+        // Uses the key cached in onCreateView.
         loadBackgroundImage();
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View t0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         menuButton = rootView.findViewById(R.id.menu_button);
@@ -315,8 +315,8 @@ public class SettingsFragment extends Fragment {
         blurredBackground = rootView.findViewById(R.id.blurred_background);
 
         enableToggle = (ToggleButton) rootView.findViewById(R.id.enable_toggle);
-        // Cached so J0 reloads the background only after the theme key changes.
-        cachedBaseKey = BaseApplication.getCurrentThemeKey();
+        // Cached so onResume reloads the background only after the theme key changes.
+        cachedBaseKey = BaseApplication.getApplyingUriPath();
         return rootView;
     }
 

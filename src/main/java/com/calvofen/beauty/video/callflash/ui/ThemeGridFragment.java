@@ -39,34 +39,34 @@ public class ThemeGridFragment extends Fragment {
     private List<MaterialBean> themes;
     private String number;
     private RecyclerView themeList;
-    private RecyclerView.g_2 adapter;
+    private RecyclerView.Adapter adapter;
     private PhoneInfoBean2 phoneInfo;
     private Context context;
 
     private void setupAdapter() {
 
-        adapter = new ThemeAdapter(D(),
+        adapter = new ThemeAdapter(getContext(),
                                    themes) {
             // The number's own video URI takes priority. If there is no record or the URI is
             // empty, the adapter's default is used.
             @Override
-            public String getSelectedUri() {
+            public String getStoragePath() {
                 if (ThemeGridFragment.this.phoneInfo == null) {
-                    return super.getSelectedUri();
+                    return super.getStoragePath();
                 }
                 String uri = ThemeGridFragment.this.phoneInfo.getVideoUri();
                 if (TextUtils.isEmpty(uri)) {
-                    return super.getSelectedUri();
+                    return super.getStoragePath();
                 }
                 return uri;
             }
         };
-        themeList.setLayoutManager(new GridLayoutManager(D(), 2));
-        themeList.i(new ThemeGridFragment.GridSpacingDecoration(D()));
+        themeList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        themeList.addItemDecoration(new ThemeGridFragment.GridSpacingDecoration(getContext()));
         ((ThemeAdapter) adapter).setOnThemeRecyclerViewItemClickListener(
                 new ThemeAdapter.OnThemeClickListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onThemeClick(int position) {
                         // The position doubles as the helper's request code and comes back as the
                         // preview's position extra.
                         ThemeStoragePermissionHelper.withStoragePermission(ThemeGridFragment.this, position);
@@ -76,13 +76,13 @@ public class ThemeGridFragment extends Fragment {
         themeList.setAdapter(adapter);
         // The record loads asynchronously. Until it arrives, phoneInfo is null, so taps are
         // ignored and the default URI is shown.
-        CallUtil.queryPhoneInfoAsyncInternal(D(), number, true,
+        CallUtil.queryPhoneInfoAsyncInternal(getContext(), number, true,
                                              new FindCallback<PhoneInfoBean2>() {
                                                  @Override
                                                  public void onFinish(PhoneInfoBean2 t) {
-                                                     if (D() != null) {
+                                                     if (getContext() != null) {
                                                          phoneInfo = t;
-                                                         adapter.l();
+                                                         adapter.notifyDataSetChanged();
                                                      }
                                                  }
                                              });
@@ -90,7 +90,7 @@ public class ThemeGridFragment extends Fragment {
     }
 
     private void loadThemes() {
-        List<MaterialBean> themesMp4 = FlashVideoManager.getInstance(D()).getItems();
+        List<MaterialBean> themesMp4 = FlashVideoManager.getInstance(getContext()).getItems();
         this.themes = themesMp4;
     }
 
@@ -101,17 +101,17 @@ public class ThemeGridFragment extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putString("number", number2.trim());
         ThemeGridFragment themeGridFragment = new ThemeGridFragment();
-        themeGridFragment.r1(arguments);
+        themeGridFragment.setArguments(arguments);
         return themeGridFragment;
     }
 
     /**
      * Playback stops here. On API 23 and below the player is also released here; above 23 that
-     * happens in M0 instead.
+     * happens in onStop instead.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         if (this.themeList != null) {
             ThemeAdapter adapter2 = (ThemeAdapter) this.themeList.getAdapter();
             if (adapter2 != null) {
@@ -124,49 +124,50 @@ public class ThemeGridFragment extends Fragment {
     }
 
     public void openThemePreview(int position) {
-        // Does nothing until the phone record has loaded. Request code 0 is the one k0 checks for.
-        if (D() != null && this.phoneInfo != null) {
-            Intent intent = new Intent(D(), ThemePreviewActivity.class);
+        // Does nothing until the phone record has loaded. Request code 0 is the one
+        // onActivityResult checks for. currentUriStr is the contact's own theme video.
+        if (getContext() != null && this.phoneInfo != null) {
+            Intent intent = new Intent(getContext(), ThemePreviewActivity.class);
             intent.putExtra("position", position);
             intent.putExtra("special_mode", true);
-            intent.putExtra("currentUriStr", this.phoneInfo.getPhotoUriStr());
+            intent.putExtra("currentUriStr", this.phoneInfo.getVideoUri());
             startActivityForResult(intent, 0);
         }
     }
 
     @Override
-    public void I0(int requestCode, String[] permissions, int[] grantResults) {
-        super.I0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ThemeStoragePermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if (this.themeList != null && this.themeList.getAdapter() != null) {
-            this.themeList.getAdapter().l();
+            this.themeList.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Counterpart of F0: above API 23 the player is released here only.
+    public void onStop() {
+        super.onStop();
+        // Counterpart of onPause: above API 23 the player is released here only.
         if (this.themeList != null && this.themeList.getAdapter() != null && Build.VERSION.SDK_INT > 23) {
             ((ThemeAdapter) this.themeList.getAdapter()).releasePlayer();
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.loadThemes();
         setupAdapter();
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; cancelled or other results leave the record unchanged.
         if (requestCode == 0 && resultCode == -1) {
             final String result = data.getStringExtra("result_uri");
@@ -178,7 +179,7 @@ public class ThemeGridFragment extends Fragment {
                     @Override
                     public void onFinish(boolean success) {
                         if (adapter != null) {
-                            adapter.l();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 };
@@ -193,22 +194,22 @@ public class ThemeGridFragment extends Fragment {
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        Bundle bundle = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.number = bundle.getString("number");
         }
     }
 
     @Override
-    public View t0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme_grid, container, false);
         this.themeList = (RecyclerView) rootView.findViewById(R.id.theme_recycler_view);
@@ -219,7 +220,7 @@ public class ThemeGridFragment extends Fragment {
      * Adds spacing around the two-column cells, extra space under the last row, and a marker
      * bitmap drawn in that space.
      */
-    static class GridSpacingDecoration extends RecyclerView.n {
+    static class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         Context context;
         Bitmap marker;
         Paint paint = new Paint();
@@ -235,8 +236,8 @@ public class ThemeGridFragment extends Fragment {
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
-            super.e(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             // Every side gets half a gap (5 dp), and outer edges get 10 dp. Two neighbouring cells
             // add up to 10 dp between them, matching the outer margin.
             int dp_10 = DensityUtils.dpToPx(this.context, 10);
@@ -244,47 +245,47 @@ public class ThemeGridFragment extends Fragment {
             int dp_blank2 = dp_blank / 2;
             outRect.set(dp_blank2, dp_blank2, dp_blank2, dp_blank2);
             // Positions 0 and 1 make up the first row of the two-column grid.
-            if (parent.c0(view) == 0 || parent.c0(view) == 1) {
+            if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
                 outRect.top = dp_10;
             }
             // The last row always holds the last item, and with an even count also the one before
             // it. For example, count 6 gives positions 4 and 5; count 5 gives only 4.
-            if (parent.c0(view) == parent.getAdapter().h() - 1 || (
-                    parent.getAdapter().h() % 2 == 0
-                    && parent.c0(view) == parent.getAdapter().h() - 2)) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1 || (
+                    parent.getAdapter().getItemCount() % 2 == 0
+                    && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 2)) {
                 outRect.bottom = dp_10;
             }
             // Even positions are the left column: 10 dp outside, half a gap toward the other
             // column.
-            if (parent.c0(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.left = dp_10;
                 outRect.right = dp_blank2;
             } else {
                 outRect.right = dp_10;
                 outRect.left = dp_blank2;
             }
-            // leave room below the last row for the marker drawn in i()
-            int count = parent.getAdapter().h();
+            // leave room below the last row for the marker drawn in onDrawOver()
+            int count = parent.getAdapter().getItemCount();
             // With more than 3 items the last row gets 55 dp below it, replacing the 10 dp set
             // above, to hold the marker.
             if (count > 3) {
-                if (count - 1 == parent.c0(view)) {
+                if (count - 1 == parent.getChildAdapterPosition(view)) {
                     outRect.bottom = DensityUtils.dpToPx(this.context, 55);
-                } else if (count % 2 == 0 && (count - 2) == parent.c0(view)) {
+                } else if (count % 2 == 0 && (count - 2) == parent.getChildAdapterPosition(view)) {
                     outRect.bottom = DensityUtils.dpToPx(this.context, 55);
                 }
             }
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.z state) {
-            super.i(c, parent, state);
-            int count = parent.getAdapter().h();
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
+            int count = parent.getAdapter().getItemCount();
             if (count > 3) {
                 // The marker is drawn only when the last attached child is the last adapter item,
                 // so only once the list is scrolled to the end.
                 View lastView = parent.getChildAt(parent.getChildCount() - 1);
-                if (count - 1 == parent.c0(lastView) && lastView != null) {
+                if (count - 1 == parent.getChildAdapterPosition(lastView) && lastView != null) {
                     // Decoded again if the bitmap was cleared or recycled since construction.
                     if (this.marker == null || this.marker.isRecycled()) {
                         this.marker = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.mark_youtube);

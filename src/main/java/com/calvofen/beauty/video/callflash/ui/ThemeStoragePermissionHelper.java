@@ -2,14 +2,17 @@ package com.calvofen.beauty.video.callflash.ui;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Same pattern with request code 12. Only one request waits at a time; the newest replaces it.
  */
 final class ThemeStoragePermissionHelper {
     private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-    private static permissions.dispatcher.a_2 pendingRequest;
+    private static GrantableRequest pendingRequest;
 
-    private static final class ThemeStoragePermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class ThemeStoragePermissionRequest implements GrantableRequest {
         /**
          * Weak so a waiting request does not keep the grid alive; if it is gone, no preview opens.
          */
@@ -17,7 +20,16 @@ final class ThemeStoragePermissionHelper {
         private final int requestCode;
 
         @Override
-        public void a() {
+        public void proceed() {
+            // No rationale step asks to go on; nothing calls this.
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             ThemeGridFragment themeGridFragment = this.fragmentRef.get();
             if (themeGridFragment != null) {
                 themeGridFragment.openThemePreview(this.requestCode);
@@ -31,20 +43,20 @@ final class ThemeStoragePermissionHelper {
     }
 
     static void withStoragePermission(ThemeGridFragment target, int requestCode) {
-        if (permissions.dispatcher.b_2.c(target.w(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), STORAGE_PERMISSIONS)) {
             target.openThemePreview(requestCode);
             return;
         }
         pendingRequest = new ThemeStoragePermissionRequest(target, requestCode);
         // Code 12 must match the case in onPermissionResult.
-        target.l1(STORAGE_PERMISSIONS, 12);
+        target.requestPermissions(STORAGE_PERMISSIONS, 12);
     }
 
     static void onPermissionResult(ThemeGridFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 12:
-                if (permissions.dispatcher.b_2.f(grantResults) && pendingRequest != null) {
-                    pendingRequest.a();
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                    pendingRequest.grant();
                 }
                 // Cleared on grant or refusal, so a refused tap is never replayed.
                 pendingRequest = null;

@@ -3,11 +3,11 @@ package com.calvofen.beauty.video.callflash.util;
 import android.os.Handler;
 import android.os.Message;
 
-import e.Call;
-import e.Callback;
-import e.OkHttpClient;
-import e.Request;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +77,8 @@ public class Downloader {
                             int len = 0;
                             FileOutputStream fos = null;
                             try {
+                                // An error status (a 404, say) is a failed download, not a file.
+                                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                                 is = response.body().byteStream();
                                 long total = response.body().contentLength();
                                 // Writes to a ".temp" sibling and renames only after the whole

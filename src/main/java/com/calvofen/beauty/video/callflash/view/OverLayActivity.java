@@ -26,14 +26,17 @@ import com.calvofen.beauty.video.callflash.base.LaunchTracker;
 import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
 import com.calvofen.beauty.video.callflash.firebase.OverlayConfig;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
+import com.calvofen.beauty.video.callflash.util.AudioUtil;
 import com.calvofen.beauty.video.callflash.util.BounceAnimationUtil;
 import com.calvofen.beauty.video.callflash.util.CallUtil;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
 import com.calvofen.beauty.video.callflash.util.FlashlightUtil;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.f_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -60,6 +63,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
     private PlayerView videoView;
     private String phoneNum;
     private SimpleExoPlayer player;
+    // Set while the video plays with its own sound and AudioUtil holds the audio.
+    private boolean audioFocusHeld;
     private boolean showAd = false;
     private PhoneInfoBean2 contactInfo;
     @Override
@@ -129,11 +134,15 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                 videoView.setPlaybackPreparer(null);
             }
             if (player != null) {
-                player.q(false);
+                player.setPlayWhenReady(false);
                 player.setVolume(0.0f);
-                player.f0();
+                player.stop();
                 player.release();
                 player = null;
+            }
+            if (audioFocusHeld) {
+                audioFocusHeld = false;
+                AudioUtil.getInstance(this).release();
             }
         }catch (Exception ignored){}
     }
@@ -320,7 +329,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                 }
                 initPlayer();
                 ImageView photoView = findViewById(R.id.imageUser);
-                Glide.with(getApplicationContext()).load(photoUri).apply(new RequestOptions().X(R.drawable.avatar)).into(photoView);
+                Glide.with(getApplicationContext()).load(photoUri).apply(new RequestOptions().placeholder(R.drawable.avatar)).into(photoView);
 
             }
         });
@@ -338,8 +347,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                 videoUri = contactInfo.getVideoUri();
                 disableCallerVolume = contactInfo.isDisableCallerVolume();
             } else {
-                videoUri = BaseApplication.getDefaultVideoUri();
-                disableCallerVolume = BaseApplication.isDisableCallerVolume();
+                videoUri = BaseApplication.getApplyingUriPath();
+                disableCallerVolume = BaseApplication.isUseVideoVoice();
             }
 
             Uri uri = Uri.parse(videoUri);
@@ -347,29 +356,34 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
 
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
 
-            player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+            player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector)
+                    .setBandwidthMeter(bandwidthMeter).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                     Util.getUserAgent(this, "BaseApplication"),
                     bandwidthMeter);
-            f_2 mediaSource = new f_2.b_2(dataSourceFactory)
-                    .a(uri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(uri));
             // The video repeats until releasePlayer, and the controls are hidden.
-            player.q(true);
+            player.setPlayWhenReady(true);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             videoView.setUseController(false);
             // A true disableCallerVolume plays at volume 1 (audible), while false mutes the video.
             if(disableCallerVolume){
                 player.setVolume(1f);
+                AudioUtil.getInstance(this).requestFocus();
+                audioFocusHeld = true;
             }else{
                 player.setVolume(0f);
             }
             player.prepare(mediaSource);
-            player.b0(4);
+            // The sound goes to the alarm stream, where AudioUtil puts the ring volume.
+            player.setAudioAttributes(new AudioAttributes.Builder()
+                    .setUsage(Util.getAudioUsageForStreamType(C.STREAM_TYPE_ALARM)).build(), false);
             videoView.setPlayer(player);
 
             videoView.setBackgroundColor(Color.TRANSPARENT);

@@ -58,7 +58,7 @@ public class BlockCallBackActivity extends BaseActivity<BlockCallBackActivity, B
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, 200);

@@ -166,7 +166,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 try {
 
                     if (!isDestroyed()&&!isFinishing())
-                        Glide.with(CallBackActivity.this).load(phoneInfoBean2.getPhotoUriStr()).apply(new RequestOptions().X
+                        Glide.with(CallBackActivity.this).load(phoneInfoBean2.getPhotoUriStr()).apply(new RequestOptions().placeholder
                                 (R.mipmap.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)).into(head);
                 } catch (Exception unused) {
                 }
@@ -353,12 +353,12 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
             ConfigPrefs.getInstance(BaseApplication.getAppContext()).putInt(FlashVideoManager.lastDiversionPositionKey, lastIndex);
             if (gift != null) {
                 LaunchTracker.addParam("result_page_even", "result_page_even", "online_gif_show");
-                RequestOptions requestOptions = new RequestOptions().X
+                RequestOptions requestOptions = new RequestOptions().placeholder
                         (R.mipmap.call_splash);
                 // The app context ties this load to no activity, so the callback can run after
                 // this screen has finished. It receives a File that is decoded as a GIF; a failed
                 // decode keeps the preset image.
-                Glide.with(BaseApplication.getAppContext()).o().load(gift.getOutBigImage()).apply(requestOptions).into(new SimpleTarget<File>() {
+                Glide.with(BaseApplication.getAppContext()).downloadOnly().load(gift.getOutBigImage()).apply(requestOptions).into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File file, Transition<? super File> transition) {
                         try {

@@ -48,12 +48,12 @@ public class DefaultThemePresenter implements ThemePresenter {
         Downloader downloader = new Downloader();
         downloader.download(theme.getVideoUrl(), new Downloader.DownloadCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(String path) {
                 callback.onDownloadSuccess();
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure() {
                 callback.onDownloadFailed();
             }
 

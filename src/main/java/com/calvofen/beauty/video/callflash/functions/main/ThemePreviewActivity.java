@@ -40,7 +40,7 @@ import com.calvofen.beauty.video.callflash.bean.MaterialBean;
 import com.calvofen.beauty.video.callflash.firebase.OverlayConfig;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.util.CallUtil;
-import com.calvofen.beauty.video.callflash.util.SettingsUtil;
+import com.calvofen.beauty.video.callflash.util.PermissionSettingsUtil;
 import com.calvofen.beauty.video.callflash.util.ThemePaths;
 import com.google.android.gms.ads.AdListener;
 
@@ -149,7 +149,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
     private void openPermissionSettings() {
         LaunchTracker.addParam("callflash_open_setting",
                 "callflash_open_setting", "permission");
-        SettingsUtil.openPermissionSettings(com.calvofen.beauty.video.callflash.base.BaseApplication.getAppContext());
+        PermissionSettingsUtil.openSettings(com.calvofen.beauty.video.callflash.base.BaseApplication.getAppContext());
         // Shorter delay than the other two guides: 200 ms instead of 500 ms.
         new Handler().postDelayed(new Runnable() {
             public void run() {

@@ -1,0 +1,211 @@
+package com.calvofen.beauty.video.callflash.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvofen.beauty.video.callflash.R;
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
+import com.calvofen.beauty.video.callflash.functions.main.BlockCallBackActivity;
+import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
+import com.calvofen.beauty.video.callflash.receiver.account.CallSyncService;
+import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
+import com.calvofen.beauty.video.callflash.view.OverLayActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The call jobs: the phone rings, is answered or blocked, and goes idle. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+    private static final String ALICE = "555-0101";
+    private static final String SPAM = "555-0199";
+
+    /** The phone's contacts: Alice at 555-0101. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_URI});
+            if (ALICE.equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{"Alice", null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Application app;
+    private ShadowTelephonyManager phone;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        LitePal.initialize(app);
+        phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        // The app registers its listener at start; the same call where the host did not.
+        if (phone.getListener() == null) {
+            CallSyncService.init(app);
+        }
+    }
+
+    @Test
+    public void ringingShowsTheThemeAndIdleClosesIt() {
+        BaseApplication.setApplyingUriPath(app.getFilesDir() + "/theme/Local_Love.mp4");
+        ConfigPrefs.getInstance(app).putBoolean("enable", true);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        ShadowCameraManager camera = shadowOf(app.getSystemService(CameraManager.class));
+        camera.addCamera("0", back);
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, ALICE);
+        Intent ring = startedActivity(OverLayActivity.class);
+        assertEquals(ALICE, ring.getStringExtra("phoneNum"));
+        OverLayActivity screen = Robolectric.buildActivity(OverLayActivity.class, ring).setup().get();
+        TextView name = screen.findViewById(R.id.textName);
+        waitFor(() -> "Alice".contentEquals(name.getText()));
+        assertEquals(ALICE, text(screen.findViewById(R.id.textPhoneNumber)));
+        Player player = ((PlayerView) screen.findViewById(R.id.videoView)).getPlayer();
+        assertEquals(Uri.parse(BaseApplication.getApplyingUriPath()),
+                player.getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player.getPlayWhenReady());
+        waitFor(() -> camera.getTorchMode("0"));
+
+        screen.findViewById(R.id.hangupButton).performClick();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Intent after = startedActivity(CallBackActivity.class);
+        assertFalse(after.getBooleanExtra("isAcceptCall", true));
+    }
+
+    @Test
+    public void idleAfterAnsweringShowsTheTalkTime() {
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, ALICE);
+        startedActivity(OverLayActivity.class);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals("ACTION_END_CALL", lastBroadcast());
+        Intent after = startedActivity(CallBackActivity.class);
+        assertTrue((after.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        CallBackActivity screen = Robolectric.buildActivity(CallBackActivity.class, after).setup().get();
+        assertEquals(ALICE, text(screen.findViewById(R.id.number)));
+        assertEquals("Accepted call", text(screen.findViewById(R.id.state)));
+        assertTrue(text(screen.findViewById(R.id.detail)).matches("\\d+:\\d\\d [AP]M,Calling 0 seconds"));
+    }
+
+    @Test
+    public void blockedNumberIsEndedAndCounted() {
+        PhoneInfoBean2 spam = new PhoneInfoBean2();
+        spam.setNumber(SPAM);
+        spam.setBlock(true);
+        spam.saveOrUpdate("number = ?", SPAM);
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, SPAM);
+        Intent blocked = startedActivity(BlockCallBackActivity.class);
+        assertEquals(SPAM, blocked.getStringExtra("phoneNum"));
+        ActivityController<BlockCallBackActivity> screen =
+                Robolectric.buildActivity(BlockCallBackActivity.class, blocked).setup();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, SPAM);
+        screen.newIntent(startedActivity(BlockCallBackActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView list = screen.get().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("2", text(list.getChildAt(0).findViewById(R.id.countTextView)));
+    }
+
+    private Intent startedActivity(Class<?> activity) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private String lastBroadcast() {
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getAction();
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    /** Runs the main looper until done holds; the lookups answer from a worker thread. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.calvofen.beauty.video.callflash.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvofen.beauty.video.callflash.R;
+import com.calvofen.beauty.video.callflash.base.LaunchTracker;
+import com.calvofen.beauty.video.callflash.bean.CallRecord;
+import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import pref.store.util.core.PreferenceUtil;
+
+/** The rules the call jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRulesTest {
+
+    @Test
+    public void callRecordsOfOneNumberShareARowAndCount() {
+        CallRecord first = new CallRecord("555-0199");
+        first.setTime(1000);
+        CallRecord again = new CallRecord("555-0199");
+        again.setTime(2000);
+        assertEquals(first, again);
+        assertNotEquals(first, new CallRecord("555-0101"));
+        assertEquals(1, first.getCount());
+        first.increment();
+        assertEquals(2, first.getCount());
+    }
+
+    @Test
+    public void timeSlotIsTheHourSinceFirstLaunch() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putString(app, "temp", "firstdatetime", "");
+        assertEquals("0_24", LaunchTracker.getTimeSlot(app));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000L;
+            PreferenceUtil.putString(app, "temp", "firstdatetime", String.valueOf(twoHoursAgo));
+            assertEquals("48_72", LaunchTracker.getTimeSlot(app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void afterCallScreenShowsRingOrTalkTime() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(2024, Calendar.JANUARY, 15, 12, 5, 0);
+        long t = noon.getTimeInMillis();
+
+        CallBackActivity answered = show(true, true, t, t, t + 65900);
+        assertEquals("Accepted call", text(answered, R.id.state));
+        assertEquals("0:05 PM,Calling 65 seconds", text(answered, R.id.detail));
+
+        CallBackActivity missed = show(true, false, t, 0, t + 7000);
+        assertEquals("Missed call", text(missed, R.id.state));
+        assertEquals("0:05 PM,Ring 7 seconds", text(missed, R.id.detail));
+
+        CallBackActivity outgoing = show(false, false, t, t, t);
+        assertEquals("Outgoing call", text(outgoing, R.id.state));
+        assertEquals(View.GONE, outgoing.findViewById(R.id.detail).getVisibility());
+    }
+
+    private static CallBackActivity show(boolean incoming, boolean accepted, long first, long answer, long end) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallBackActivity.class)
+                .putExtra("phoneNum", "555-0101")
+                .putExtra("isIncomingCall", incoming)
+                .putExtra("isAcceptCall", accepted)
+                .putExtra("mFirstCallTime", first)
+                .putExtra("mAnswerCallTime", answer)
+                .putExtra("mEndCallTime", end);
+        return Robolectric.buildActivity(CallBackActivity.class, intent).setup().get();
+    }
+
+    private static String text(CallBackActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,56 @@
+package com.calvofen.beauty.video.callflash.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
+import com.calvofen.beauty.video.callflash.ui.Main2Activity;
+import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
+import com.calvofen.beauty.video.callflash.util.PathUtil;
+import com.calvofen.beauty.video.callflash.util.ThemePaths;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import pref.store.util.core.PreferenceUtil;
+
+/** What the home tests share: consent given, the catalog on localhost, the bundled theme applied. */
+abstract class HomeTestBase {
+    Application app;
+
+    @Before
+    public void prepare() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putString(app, "is_authorized", "authorized", "true");
+        ConfigPrefs.getInstance(app).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:9/");
+        BaseApplication.setApplyingUriPath(PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
+    }
+
+    Main2Activity startHome(Intent intent) {
+        return Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
+    }
+
+    /** The next activity started anywhere in the app. */
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads post. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.calvofen.beauty.video.callflash.rate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.calvofen.beauty.video.callflash.R;
+import com.calvofen.beauty.video.callflash.ui.Main2Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import pref.store.util.core.PreferenceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateFlowTest {
+    private Main2Activity home;
+
+    /** First day: the launch counted, then a theme applied; the next home resume asks. */
+    @Before
+    public void likeDialogOnHomeResume() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        PreferenceUtil.putString(Home.app(), "is_authorized", "authorized", "true");
+        RateManager.recordInAppShow(Home.app());
+        RateManager.incrementSharePageTimes(Home.app());
+        BaseRateDialog.isShowing = true;
+        home = Home.start();
+        assertNotNull(shown("RateDialog"));
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    private View shown(String tag) {
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null : dialog.requireView();
+    }
+
+    @Test
+    public void loveThenFiveStarsOpensTheStoreAndNeverAsksAgain() throws Exception {
+        Home.handle(Intent.ACTION_VIEW, "market");
+        shown("RateDialog").findViewById(2131231032).performClick();
+        Home.idle();
+        assertNull(shown("RateDialog"));
+        shown("RateFragment").findViewById(R.id.bg_rate_5).performClick();
+        Home.idle();
+        Home.idle();
+        assertEquals("market://details?id=" + Home.app().getPackageName(), Home.nextStarted().getDataString());
+        assertNull(shown("RateFragment"));
+        assertTrue(RateManager.isNeverShow(Home.app()));
+    }
+
+    @Test
+    public void noWayLeadsToFeedbackThatNeedsAReasonThenMailsIt() throws Exception {
+        Home.handle(Intent.ACTION_SENDTO, "mailto");
+        shown("RateDialog").findViewById(2131231063).performClick();
+        Home.idle();
+        View feedback = shown("RateFeedbackDialog");
+        feedback.findViewById(2131231170).performClick();
+        assertEquals("Please select the question you want to feedback", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shown("RateFeedbackDialog"));
+
+        CheckBox reason = feedback.findViewById(2131230923);
+        reason.performClick();
+        Thread.sleep(801); // ClickGuard drops a second tap on submit within 800 ms
+        feedback.findViewById(2131231170).performClick();
+        Home.idle();
+        Intent mail = Home.nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().contains(Uri.encode(reason.getText().toString())));
+        assertNull(shown("RateFeedbackDialog"));
+        assertTrue(RateManager.isNeverShow(Home.app()));
+    }
+}
