@@ -51,6 +51,7 @@ public class CallRulesTest {
         try {
             long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000L;
             PreferenceUtil.putString(app, "temp", "firstdatetime", String.valueOf(twoHoursAgo));
+            System.err.println("DBG now=" + System.currentTimeMillis() + " date=" + new java.util.Date().getTime() + " tz=" + TimeZone.getDefault().getID() + " stored=" + PreferenceUtil.getString(app, "temp", "firstdatetime") + " threads=" + Thread.getAllStackTraces().keySet());
             assertEquals("48_72", LaunchTracker.getTimeSlot(app));
         } finally {
             TimeZone.setDefault(zone);

@@ -84,6 +84,10 @@ public class ContactsJobsTest {
         View root = detail.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.name).equals("Alice"));
         assertEquals("555-0101", text(root, R.id.number));
+        detail.findViewById(R.id.special).performClick();
+        Intent special = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SpecialSelectActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals("555-0101", special.getStringExtra("number"));
 
         detail.findViewById(R.id.permission).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

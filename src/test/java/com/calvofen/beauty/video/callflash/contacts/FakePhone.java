@@ -26,6 +26,9 @@ public class FakePhone extends ContentProvider {
     static SQLiteDatabase db;
 
     static void install() {
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, data1 TEXT, display_name TEXT, photo_uri TEXT)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, matched_number TEXT, date INTEGER, type INTEGER)");

@@ -10,8 +10,6 @@ import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.ui.Main2Activity;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
-import com.calvofen.beauty.video.callflash.util.PathUtil;
-import com.calvofen.beauty.video.callflash.util.ThemePaths;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -21,16 +19,17 @@ import java.util.function.BooleanSupplier;
 
 import pref.store.util.core.PreferenceUtil;
 
-/** What the home tests share: consent given, the catalog on localhost, the bundled theme applied. */
+/** What the home tests share: consent given, the catalog on localhost, the app's start done. */
 abstract class HomeTestBase {
     Application app;
 
     @Before
-    public void prepare() {
+    public void prepare() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putString(app, "is_authorized", "authorized", "true");
         ConfigPrefs.getInstance(app).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:9/");
-        BaseApplication.setApplyingUriPath(PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
+        // BaseApplication's start thread reads the applied theme: the bundled one on a first start.
+        waitFor(() -> BaseApplication.getApplyingUriPath() != null);
     }
 
     Main2Activity startHome(Intent intent) {

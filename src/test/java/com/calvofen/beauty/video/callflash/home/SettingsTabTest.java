@@ -29,7 +29,6 @@ import com.calvofen.beauty.video.callflash.ui.BlockListActivity;
 import com.calvofen.beauty.video.callflash.ui.Main2Activity;
 import com.calvofen.beauty.video.callflash.ui.PermissionSettingsFragment;
 import com.calvofen.beauty.video.callflash.ui.SettingsFragment;
-import com.calvofen.beauty.video.callflash.util.AssetCopyUtil;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
 import com.calvofen.beauty.video.callflash.util.ThemePaths;
 
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,8 @@ public class SettingsTabTest extends HomeTestBase {
 
     @Test
     public void bannerAndButtonsOpenTheirPages() throws Exception {
-        AssetCopyUtil.copyAssets("theme", ThemePaths.themeDir);
+        // The start copies the bundled themes' images out of the assets.
+        waitFor(() -> new File(ThemePaths.localLoveDir).length() > 0);
         View root = settingsView();
         ImageView front = root.findViewById(R.id.background_image);
         ImageView blurred = root.findViewById(R.id.blurred_background);

@@ -56,7 +56,7 @@ public class RateFlowTest {
     @Test
     public void loveThenFiveStarsOpensTheStoreAndNeverAsksAgain() throws Exception {
         Home.handle(Intent.ACTION_VIEW, "market");
-        shown("RateDialog").findViewById(2131231032).performClick();
+        shown("RateDialog").findViewById(R.id.rate_love).performClick();
         Home.idle();
         assertNull(shown("RateDialog"));
         shown("RateFragment").findViewById(R.id.bg_rate_5).performClick();
@@ -70,17 +70,17 @@ public class RateFlowTest {
     @Test
     public void noWayLeadsToFeedbackThatNeedsAReasonThenMailsIt() throws Exception {
         Home.handle(Intent.ACTION_SENDTO, "mailto");
-        shown("RateDialog").findViewById(2131231063).performClick();
+        shown("RateDialog").findViewById(R.id.rate_no_way).performClick();
         Home.idle();
         View feedback = shown("RateFeedbackDialog");
-        feedback.findViewById(2131231170).performClick();
+        feedback.findViewById(R.id.rate_submit).performClick();
         assertEquals("Please select the question you want to feedback", ShadowToast.getTextOfLatestToast());
         assertNotNull(shown("RateFeedbackDialog"));
 
-        CheckBox reason = feedback.findViewById(2131230923);
+        CheckBox reason = feedback.findViewById(R.id.rate_reason_1);
         reason.performClick();
         Thread.sleep(801); // ClickGuard drops a second tap on submit within 800 ms
-        feedback.findViewById(2131231170).performClick();
+        feedback.findViewById(R.id.rate_submit).performClick();
         Home.idle();
         Intent mail = Home.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
