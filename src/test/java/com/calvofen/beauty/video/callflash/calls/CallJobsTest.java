@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,7 +30,6 @@ import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
 import com.calvofen.beauty.video.callflash.functions.main.BlockCallBackActivity;
 import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
-import com.calvofen.beauty.video.callflash.receiver.account.CallSyncService;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
 import com.calvofen.beauty.video.callflash.view.OverLayActivity;
 import com.google.android.exoplayer2.Player;
@@ -38,7 +38,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +48,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import pref.store.util.core.PreferenceUtil;
 
 /** The call jobs: the phone rings, is answered or blocked, and goes idle. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,17 +103,17 @@ public class CallJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        LitePal.initialize(app);
         phone = shadowOf(app.getSystemService(TelephonyManager.class));
-        // The app registers its listener at start; the same call where the host did not.
-        if (phone.getListener() == null) {
-            CallSyncService.init(app);
-        }
+        awaitStart(app);
+    }
+
+    /** BaseApplication's start thread opens the database, then records the first launch. */
+    static void awaitStart(Context app) {
+        waitFor(() -> !PreferenceUtil.getString(app, "temp", "firstdatetime").isEmpty());
     }
 
     @Test
     public void ringingShowsTheThemeAndIdleClosesIt() {
-        BaseApplication.setApplyingUriPath(app.getFilesDir() + "/theme/Local_Love.mp4");
         ConfigPrefs.getInstance(app).putBoolean("enable", true);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -128,10 +129,12 @@ public class CallJobsTest {
         waitFor(() -> "Alice".contentEquals(name.getText()));
         assertEquals(ALICE, text(screen.findViewById(R.id.textPhoneNumber)));
         Player player = ((PlayerView) screen.findViewById(R.id.videoView)).getPlayer();
+        // The theme applied at start, the bundled one.
         assertEquals(Uri.parse(BaseApplication.getApplyingUriPath()),
                 player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getPlayWhenReady());
         waitFor(() -> camera.getTorchMode("0"));
+        waitFor(() -> !camera.getTorchMode("0"));
 
         screen.findViewById(R.id.hangupButton).performClick();
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);

@@ -44,6 +44,7 @@ public class CallRulesTest {
     @Test
     public void timeSlotIsTheHourSinceFirstLaunch() {
         Context app = RuntimeEnvironment.getApplication();
+        CallJobsTest.awaitStart(app);
         PreferenceUtil.putString(app, "temp", "firstdatetime", "");
         assertEquals("0_24", LaunchTracker.getTimeSlot(app));
         TimeZone zone = TimeZone.getDefault();
@@ -51,8 +52,6 @@ public class CallRulesTest {
         try {
             long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000L;
             PreferenceUtil.putString(app, "temp", "firstdatetime", String.valueOf(twoHoursAgo));
-            System.err.println("DBG now=" + System.currentTimeMillis() + " date=" + new java.util.Date().getTime() + " tz=" + TimeZone.getDefault().getID() + " stored=" + PreferenceUtil.getString(app, "temp", "firstdatetime") + " slot=" + LaunchTracker.getTimeSlot(app));
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("Thread-")) System.err.println("DBG " + e.getKey() + java.util.Arrays.toString(e.getValue()));
             assertEquals("48_72", LaunchTracker.getTimeSlot(app));
         } finally {
             TimeZone.setDefault(zone);
