@@ -6,9 +6,9 @@ package pref.store.util.core;
 import android.content.Context;
 
 public class PreferenceUtil {
-    /** "" when the key is unset. */
+    /** null when the key is unset. */
     public static String getString(Context context, String file, String key) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static void putString(Context context, String file, String key, String value) {

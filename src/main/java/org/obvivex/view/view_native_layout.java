@@ -378,7 +378,7 @@ public class view_native_layout extends RelativeLayout{
         retryCount = 0;
         // Without braces this if governs the whole try block below, so the file on external
         // storage is read only when no preference value exists.
-        if(jsonRate==null || jsonRate.isEmpty())
+        if(jsonRate==null)
         try {
         	File dir = new File(Environment.getExternalStorageDirectory().getPath()+"/."+context.getPackageName()+"/rate_info_json");
         	if(!dir.exists()){

@@ -78,7 +78,7 @@ public class LaunchTracker {
 
         String today0 = formatDate(date, "yyyy-MM-dd");
         String firstDay0 = PreferenceUtil.getString(context, "temp", "firstdate");
-        if (firstDay0 == null || firstDay0.isEmpty()) {
+        if (firstDay0 == null) {
             newUserToday = true;
             // The day and the exact millis are stored together. getTimeSlot reads the millis.
             PreferenceUtil.putString(context, "temp", "firstdate", today0);

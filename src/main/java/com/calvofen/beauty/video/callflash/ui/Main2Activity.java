@@ -196,7 +196,7 @@ public class Main2Activity extends AppCompatActivity {
         LaunchTracker.logEvent2("Inapp_all");
         try {
             String times = PreferenceUtil.getString(this, "inapp", "times");
-            if (times != null && times.length() > 0) {
+            if (times != null && times.length() >= 0) {
                 int launchTimes = Integer.parseInt(times);
                 if (launchTimes == 1) {
                     if (hasAllPermissions()) {

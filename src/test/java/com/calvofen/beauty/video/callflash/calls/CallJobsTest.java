@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -28,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvofen.beauty.video.callflash.R;
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.bean.PhoneInfoBean2;
+import com.calvofen.beauty.video.callflash.contacts.FakePhone;
 import com.calvofen.beauty.video.callflash.functions.main.BlockCallBackActivity;
 import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
@@ -57,43 +52,6 @@ public class CallJobsTest {
     private static final String ALICE = "555-0101";
     private static final String SPAM = "555-0199";
 
-    /** The phone's contacts: Alice at 555-0101. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_URI});
-            if (ALICE.equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{"Alice", null});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Application app;
     private ShadowTelephonyManager phone;
 
@@ -102,14 +60,14 @@ public class CallJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        FakePhone.install();
         phone = shadowOf(app.getSystemService(TelephonyManager.class));
         awaitStart(app);
     }
 
     /** BaseApplication's start thread opens the database, then records the first launch. */
     static void awaitStart(Context app) {
-        waitFor(() -> !PreferenceUtil.getString(app, "temp", "firstdatetime").isEmpty());
+        waitFor(() -> PreferenceUtil.getString(app, "temp", "firstdatetime") != null);
     }
 
     @Test

@@ -20,12 +20,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Stands for the phone's contacts and call-log providers: two contacts, three calls of 555-0101
- * and one of another number, in an in-memory database.
+ * and one of another number, in an in-memory database (the call tests use it too).
  */
 public class FakePhone extends ContentProvider {
     static SQLiteDatabase db;
 
-    static void install() {
+    public static void install() {
         if (db != null) {
             db.close();
         }
