@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.calls;
 
+import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import pref.store.util.core.PreferenceUtil;
 
@@ -154,19 +154,5 @@ public class CallJobsTest {
 
     private static String text(TextView view) {
         return view.getText().toString();
-    }
-
-    /** Runs the main looper until done holds; the lookups answer from a worker thread. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.calvofen.beauty.video.callflash.contacts;
 
 import static com.calvofen.beauty.video.callflash.contacts.FakePhone.layout;
-import static com.calvofen.beauty.video.callflash.contacts.FakePhone.waitFor;
+import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

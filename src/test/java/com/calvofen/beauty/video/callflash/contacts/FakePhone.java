@@ -1,14 +1,10 @@
 package com.calvofen.beauty.video.callflash.contacts;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -16,7 +12,6 @@ import android.view.View;
 import org.robolectric.Robolectric;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Stands for the phone's contacts and call-log providers: two contacts, three calls of 555-0101
@@ -51,14 +46,6 @@ public class FakePhone extends ContentProvider {
         return db.query("phones", projection, null, null, null, null, null);
     }
 
-    /** Lets worker threads finish and runs what they posted to the main thread. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

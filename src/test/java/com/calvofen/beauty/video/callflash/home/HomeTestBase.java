@@ -1,10 +1,10 @@
 package com.calvofen.beauty.video.callflash.home;
 
+import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import pref.store.util.core.PreferenceUtil;
 
@@ -43,13 +42,5 @@ abstract class HomeTestBase {
 
     static String target(Intent intent) {
         return intent.getComponent().getClassName();
-    }
-
-    /** Runs the main looper until the condition holds, for work that other threads post. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

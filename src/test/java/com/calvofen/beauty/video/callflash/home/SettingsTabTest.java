@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.home;
 
+import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

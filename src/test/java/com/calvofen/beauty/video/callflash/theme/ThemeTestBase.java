@@ -1,9 +1,8 @@
 package com.calvofen.beauty.video.callflash.theme;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,7 +30,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import materials.MaterialsServer;
 
@@ -96,14 +94,5 @@ abstract class ThemeTestBase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
         return list;
-    }
-
-    /** Runs the main looper until the condition holds, for work that other threads post. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
