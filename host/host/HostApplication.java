@@ -4,6 +4,11 @@ import com.calvofen.beauty.video.callflash.base.BaseApplication;
 
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * The host's side of the app's start under Robolectric (tests and the start launcher), not app code.
  * On a phone the app's process is named after its package, and BaseApplication reads that name from
@@ -21,11 +26,19 @@ public class HostApplication extends BaseApplication {
 
     private static synchronized Process appProcess() {
         if (appProcess == null) {
+            String name = "com.calvofen.beauty.video.callflash";
             try {
                 // cat waits on its input until this JVM exits; its command line is the package name alone.
-                appProcess = new ProcessBuilder("bash", "-c",
-                        "exec -a com.calvofen.beauty.video.callflash cat").start();
-            } catch (java.io.IOException e) {
+                appProcess = new ProcessBuilder("bash", "-c", "exec -a " + name + " cat").start();
+                // Until bash has exec'd, the command line is still bash's: the pid is handed on once it names the package.
+                Path cmdline = Paths.get("/proc/" + appProcess.pid() + "/cmdline");
+                for (int i = 0; !new String(Files.readAllBytes(cmdline)).startsWith(name + "\0"); i++) {
+                    if (i == 500) {
+                        throw new IllegalStateException("no process named " + name);
+                    }
+                    Thread.sleep(10);
+                }
+            } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command (see README): plays Android's part and no more. Robolectric has created
  * BaseApplication; this starts the materials stand-in server on a loopback port, points the catalog
- * setting at it, opens the launcher activity, lets its 4-second splash run out and opens the screen it
- * starts, then prints what each screen shows.
+ * setting at it, opens the launcher activity, lets its 4-second splash run out (on Robolectric's clock and in
+ * real time) and opens the screen it starts, then prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,7 +44,11 @@ public class StartApp {
             Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
             System.out.println("Screen: " + launch.getClass().getSimpleName() + " (splash), link: "
                     + ((TextView) launch.findViewById(R.id.tv_privacy_policy)).getText());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            // The splash's 4 seconds pass in real time as well, as on a phone, for the app's start thread too.
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Intent next = shadowOf(launch).getNextStartedActivity();
             Activity home = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

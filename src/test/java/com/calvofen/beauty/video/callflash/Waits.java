@@ -3,9 +3,19 @@ package com.calvofen.beauty.video.callflash;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.calvofen.beauty.video.callflash.base.BaseApplication;
+import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
+import com.calvofen.beauty.video.callflash.util.PathUtil;
+import com.calvofen.beauty.video.callflash.util.ThemePaths;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
+
+import pref.store.util.core.PreferenceUtil;
 
 /** The tests' one wait: lets worker threads run and the main looper handle what they post. */
 public class Waits {
@@ -22,5 +32,18 @@ public class Waits {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for BaseApplication's start thread, as a phone's user has by the time the home screen
+     * opens: it opens the database, records the first launch, then reads the applied theme (the
+     * field may still hold an earlier test's theme until then).
+     */
+    public static void awaitStart() {
+        Context app = RuntimeEnvironment.getApplication();
+        String bundled = PathUtil.getLocalFilePath(ThemePaths.localLoveVideo);
+        waitFor(() -> PreferenceUtil.getString(app, "temp", "firstdatetime") != null
+                && ConfigPrefs.getInstance(app).getString3("applyingUriPath", bundled)
+                        .equals(BaseApplication.getApplyingUriPath()));
     }
 }

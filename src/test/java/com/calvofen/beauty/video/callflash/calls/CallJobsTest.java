@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.calls;
 
+import static com.calvofen.beauty.video.callflash.Waits.awaitStart;
 import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
@@ -44,13 +46,12 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 
-import pref.store.util.core.PreferenceUtil;
-
 /** The call jobs: the phone rings, is answered or blocked, and goes idle. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
     private static final String ALICE = "555-0101";
     private static final String SPAM = "555-0199";
+    private static final String SPAM2 = "555-0177";
 
     private Application app;
     private ShadowTelephonyManager phone;
@@ -62,12 +63,7 @@ public class CallJobsTest {
                 Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CAMERA);
         FakePhone.install();
         phone = shadowOf(app.getSystemService(TelephonyManager.class));
-        awaitStart(app);
-    }
-
-    /** BaseApplication's start thread opens the database, then records the first launch. */
-    static void awaitStart(Context app) {
-        waitFor(() -> PreferenceUtil.getString(app, "temp", "firstdatetime") != null);
+        awaitStart();
     }
 
     @Test
@@ -119,11 +115,9 @@ public class CallJobsTest {
     }
 
     @Test
-    public void blockedNumberIsEndedAndCounted() {
-        PhoneInfoBean2 spam = new PhoneInfoBean2();
-        spam.setNumber(SPAM);
-        spam.setBlock(true);
-        spam.saveOrUpdate("number = ?", SPAM);
+    public void blockedNumberIsEndedAndCounted() throws Exception {
+        block(SPAM);
+        block(SPAM2);
 
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, SPAM);
         Intent blocked = startedActivity(BlockCallBackActivity.class);
@@ -134,11 +128,34 @@ public class CallJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, SPAM);
-        screen.newIntent(startedActivity(BlockCallBackActivity.class));
+        screen = handOn(screen, startedActivity(BlockCallBackActivity.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, SPAM2);
+        screen = handOn(screen, startedActivity(BlockCallBackActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         RecyclerView list = screen.get().findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2", text(list.getChildAt(0).findViewById(R.id.countTextView)));
+    }
+
+    private static void block(String number) {
+        PhoneInfoBean2 info = new PhoneInfoBean2();
+        info.setNumber(number);
+        info.setBlock(true);
+        info.saveOrUpdate("number = ?", number);
+    }
+
+    /**
+     * Hands a start of an open screen on as Android would: to that screen's onNewIntent where its
+     * declared launch mode or the intent's flags say so, else to a new screen.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> handOn(ActivityController<T> open, Intent intent) throws Exception {
+        int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return open.newIntent(intent);
+        }
+        return Robolectric.buildActivity((Class<T>) open.get().getClass(), intent).setup();
     }
 
     private Intent startedActivity(Class<?> activity) {

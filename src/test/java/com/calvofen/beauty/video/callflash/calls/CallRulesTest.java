@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvofen.beauty.video.callflash.R;
+import com.calvofen.beauty.video.callflash.Waits;
 import com.calvofen.beauty.video.callflash.base.LaunchTracker;
 import com.calvofen.beauty.video.callflash.bean.CallRecord;
 import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
@@ -44,7 +45,7 @@ public class CallRulesTest {
     @Test
     public void timeSlotIsTheHourSinceFirstLaunch() {
         Context app = RuntimeEnvironment.getApplication();
-        CallJobsTest.awaitStart(app);
+        Waits.awaitStart();
         PreferenceUtil.putString(app, "temp", "firstdatetime", "");
         assertEquals("0_24", LaunchTracker.getTimeSlot(app));
         TimeZone zone = TimeZone.getDefault();

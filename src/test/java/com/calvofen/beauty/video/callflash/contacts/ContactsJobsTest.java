@@ -1,6 +1,7 @@
 package com.calvofen.beauty.video.callflash.contacts;
 
 import static com.calvofen.beauty.video.callflash.contacts.FakePhone.layout;
+import static com.calvofen.beauty.video.callflash.Waits.awaitStart;
 import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import com.calvofen.beauty.video.callflash.util.PathUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +46,7 @@ public class ContactsJobsTest {
 
     @Before
     public void setUp() {
-        LitePal.initialize(app);
+        awaitStart();
         FakePhone.install();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,

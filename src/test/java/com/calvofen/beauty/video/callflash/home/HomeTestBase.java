@@ -1,12 +1,11 @@
 package com.calvofen.beauty.video.callflash.home;
 
-import static com.calvofen.beauty.video.callflash.Waits.waitFor;
+import static com.calvofen.beauty.video.callflash.Waits.awaitStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
-import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.ui.Main2Activity;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
@@ -27,8 +26,7 @@ abstract class HomeTestBase {
         app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putString(app, "is_authorized", "authorized", "true");
         ConfigPrefs.getInstance(app).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:9/");
-        // BaseApplication's start thread reads the applied theme: the bundled one on a first start.
-        waitFor(() -> BaseApplication.getApplyingUriPath() != null);
+        awaitStart();
     }
 
     Main2Activity startHome(Intent intent) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.calvofen.beauty.video.callflash.Waits;
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.ui.Main2Activity;
@@ -25,6 +26,7 @@ final class Home {
     }
 
     static Main2Activity start() {
+        Waits.awaitStart();
         ConfigPrefs.getInstance(app()).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:9/");
         BaseApplication.setApplyingUriPath(PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();

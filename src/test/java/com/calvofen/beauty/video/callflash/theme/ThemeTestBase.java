@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.theme;
 
+import static com.calvofen.beauty.video.callflash.Waits.awaitStart;
 import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 
 import android.app.Application;
@@ -43,6 +44,7 @@ abstract class ThemeTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        awaitStart();
         Field instance = FlashVideoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
