@@ -9,12 +9,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.calvofen.beauty.video.callflash.Waits;
-import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.ui.Main2Activity;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
-import com.calvofen.beauty.video.callflash.util.PathUtil;
-import com.calvofen.beauty.video.callflash.util.ThemePaths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +25,6 @@ final class Home {
     static Main2Activity start() {
         Waits.awaitStart();
         ConfigPrefs.getInstance(app()).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:9/");
-        BaseApplication.setApplyingUriPath(PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         idle();
         while (shadowOf(app()).getNextStartedActivity() != null) {

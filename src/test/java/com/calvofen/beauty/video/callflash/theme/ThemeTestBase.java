@@ -11,12 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvofen.beauty.video.callflash.R;
 
-import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.calvofen.beauty.video.callflash.bean.MaterialBean;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.ui.ThemeListFragment;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
-import com.calvofen.beauty.video.callflash.util.PathUtil;
 import com.calvofen.beauty.video.callflash.util.ThemePaths;
 
 import org.junit.After;
@@ -48,7 +46,6 @@ abstract class ThemeTestBase {
         Field instance = FlashVideoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        BaseApplication.setApplyingUriPath(PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
         File[] downloads = new File(ThemePaths.themeDir).listFiles();
         for (int i = 0; downloads != null && i < downloads.length; i++) {
             downloads[i].delete();
