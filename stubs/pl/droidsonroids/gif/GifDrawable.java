@@ -1,5 +1,6 @@
 // Stand-in for gif-drawable's pl.droidsonroids.gif.GifDrawable (its decoder is native code that
-// cannot load on the JVM host): shows the file's first frame, and start() only marks it running.
+// cannot load on the JVM host): shows the file's first frame, start() only marks it running, and
+// recycle() frees that frame.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -28,6 +29,11 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
             throw new IOException("Cannot decode " + file);
         }
         return bitmap;
+    }
+
+    /** Frees the frame; the drawable is not to be shown after this. */
+    public void recycle() {
+        getBitmap().recycle();
     }
 
     @Override

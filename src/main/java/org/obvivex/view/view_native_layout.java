@@ -358,6 +358,23 @@ public class view_native_layout extends RelativeLayout{
 			
         }
     }
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A rotation stopped by a detach goes on once the view is back, with one step posted.
+		handler.removeCallbacks(loopRunnable);
+		if (scheduled) {
+			scheduleNextLoop();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The posted step holds this view and its activity, so it goes while the view is detached.
+		handler.removeCallbacks(loopRunnable);
+	}
+
 	public interface AdShowListener{
 		public void onAdShow();
 	}

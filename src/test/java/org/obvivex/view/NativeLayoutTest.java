@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvivex.libnativemanager.NativeAdManager.NativeAdPosition;
 import org.obvivex.libnativemanager.rate.model.AdRateItem.AdRateType;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +44,18 @@ public class NativeLayoutTest {
         facebook.show();
         assertTrue(facebook.getIsShow());
         assertEquals("view_fb_native_view", facebook.getClassName());
+    }
+
+    @Test
+    public void rotationStopsWhileTheLayoutIsDetached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view_native_layout layout = new view_native_layout(activity);
+        activity.setContentView(layout);
+        layout.scheduleNextLoop();
+        assertTrue(layout.handler.hasCallbacks(layout.loopRunnable));
+        activity.setContentView(new View(activity));
+        assertFalse(layout.handler.hasCallbacks(layout.loopRunnable));
+        activity.setContentView(layout);
+        assertTrue(layout.handler.hasCallbacks(layout.loopRunnable));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.interstitial.InterstitialAd (the SDK
 // is not served): a load delivers a blank ad on the main thread; showing it reports shown,
-// impression and dismissed, in that order, on the main thread.
+// impression and dismissed, in that order, on the main thread, or a failed show over a closing
+// activity.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -38,7 +40,9 @@ public class InterstitialAd {
     public void show(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = this.fullScreenContentCallback;
-            if (callback != null) {
+            if (callback != null && activity.isFinishing()) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(3, "The app is not in the foreground.", "com.google.android.gms.ads"));
+            } else if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
                 callback.onAdDismissedFullScreenContent();

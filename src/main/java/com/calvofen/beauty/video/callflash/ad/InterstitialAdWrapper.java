@@ -52,7 +52,8 @@ public class InterstitialAdWrapper {
 
     /**
      * Does nothing when no ad is loaded, and the listener is then never called. SDK events are
-     * mapped onto AdListener: shown becomes onAdOpened, dismissed becomes onAdClosed.
+     * mapped onto AdListener: shown becomes onAdOpened, dismissed or failed to show becomes
+     * onAdClosed.
      */
     public void show(Activity activity, final AdListener listener) {
         if (interstitialAd != null) {
@@ -73,12 +74,12 @@ public class InterstitialAdWrapper {
                     if(listener!=null) listener.onAdClosed();
                 }
 
-                // The listener is not told about a failed show, so a caller waiting for onAdClosed
-                // receives nothing here.
+                // A failed show closes too, so a caller waiting for onAdClosed goes on.
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     interstitialAd = null;
+                    if(listener!=null) listener.onAdClosed();
                 }
 
                 @Override

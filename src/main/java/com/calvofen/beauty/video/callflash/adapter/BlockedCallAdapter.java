@@ -1,6 +1,7 @@
 package com.calvofen.beauty.video.callflash.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,15 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
         String number = record.getName();
         holder.countView.setText(String.valueOf(record.getCount()));
         holder.callLabel.setText(String.format("Call Block：%s", number));
-        // The photo is set from the callback of an asynchronous lookup, not during binding itself.
+        holder.number = number;
+        // The photo is set from the callback of an asynchronous lookup, not during binding itself,
+        // and only while the holder still shows this number.
         CallUtil.queryPhoneInfoAsync(context, number, new FindCallback<PhoneInfoBean2>() {
             @Override
             public void onFinish(PhoneInfoBean2 result) {
+                if (!TextUtils.equals(number, holder.number)) {
+                    return;
+                }
                 com.bumptech.glide.Glide.with(context).load(result.getPhotoUriStr())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.ic_call_log_contact)
@@ -83,6 +89,7 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
         private TextView callLabel;
         private TextView timeView;
         private TextView countView;
+        private String number;
 
         private BlockedCallViewHolder(View itemView) {
             super(itemView);

@@ -49,8 +49,7 @@ public class CallLogAdapter extends CursorRecyclerAdapter<CallLogAdapter.CallLog
 
         columnIndex = cursor.getColumnIndex(CallLog.Calls.TYPE);
         int callType = cursor.getInt(columnIndex);
-        // Call types not listed here leave the type text, color and icon as they were from the
-        // holder's previous binding.
+        // Call types not listed here show no type text and no icon, in the incoming color.
         switch (callType) {
             case CallLog.Calls.INCOMING_TYPE: {
                 holder.typeView.setText("Incoming");
@@ -81,6 +80,12 @@ public class CallLogAdapter extends CursorRecyclerAdapter<CallLogAdapter.CallLog
                 // Rejected calls reuse the missed-call icon.
                 com.bumptech.glide.Glide.with(context).load(R.drawable.ic_call_missed)
                         .into(holder.iconView);
+                break;
+            }
+            default: {
+                holder.typeView.setText("");
+                holder.numberView.setTextColor(0xff91a5bb);
+                com.bumptech.glide.Glide.with(context).clear(holder.iconView);
                 break;
             }
         }

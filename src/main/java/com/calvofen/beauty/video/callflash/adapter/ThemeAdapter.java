@@ -110,8 +110,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.setVolume(0);
             // Only errors caused by BehindLiveWindowException restart playback. Every other error
-            // is ignored.
-            player.addListener(new Player.Listener() {
+            // is ignored. The listener goes on a new player only, so a reused one keeps just one.
+            if (needNewPlayer) player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerError(ExoPlaybackException e) {
                     if (isBehindLiveWindowError(e)) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,16 +47,12 @@ public class LaunchTracker {
             return "0_24";
         }
         Date today0 = new Date();
-        Calendar dayCal0 = Calendar.getInstance();
         long today_millis0 = today0.getTime();
         // Throws NumberFormatException if the stored value is not a number.
         long firstDay_millis0 = Long.parseLong(firstDay0);
         long diff0 = today_millis0 - firstDay_millis0;
-        dayCal0.setTime(new Date(diff0));
-        // Calendar fields 6 and 10 are DAY_OF_YEAR and HOUR. After % 24 the value is 0..23, giving
-        // labels from "0_24" to "552_576". For example, 2 gives "48_72".
-        int days0 = dayCal0.get(6) * 24 + dayCal0.get(10);
-        days0 = days0 % 24;
+        // Whole days since the first launch, as a range of hours: day 1 (30 hours) gives "24_48".
+        int days0 = (int) (diff0 / (24 * 60 * 60 * 1000L));
         return days0 * 24 + "_" + ((days0 + 1) * 24);
     }
 

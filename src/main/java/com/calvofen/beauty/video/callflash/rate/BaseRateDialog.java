@@ -100,10 +100,13 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // The listener receives both key-down and key-up, so onBackKey can run twice per
-                // press.
+                // The listener receives both key-down and key-up; back is handled once, on key-up,
+                // and closes through dismiss so the dismiss listener hears of it.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return onBackKey();
+                    if (event.getAction() == KeyEvent.ACTION_UP && !onBackKey()) {
+                        dismiss();
+                    }
+                    return true;
                 }
                 return false;
             }
@@ -112,8 +115,7 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
     }
 
     /**
-     * Returning false leaves back to the dialog's default handling. Subclasses call super to keep
-     * that.
+     * Returning false closes the dialog through dismiss. Subclasses call super to keep that.
      */
     protected boolean onBackKey() {
         return false;

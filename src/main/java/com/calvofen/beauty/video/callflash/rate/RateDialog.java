@@ -55,6 +55,8 @@ public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRat
     @Override
     protected boolean onBackKey() {
         FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_like_back" + RateTracker.getVariantSuffix(), null);
+        // No child dialog follows to relay the dismissal, so the caller hears of it here.
+        onDismiss();
         return super.onBackKey();
     }
 

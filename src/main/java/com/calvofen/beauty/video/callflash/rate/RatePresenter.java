@@ -1,6 +1,7 @@
 package com.calvofen.beauty.video.callflash.rate;
 
 import android.animation.ValueAnimator;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
@@ -215,12 +216,17 @@ public class RatePresenter implements RateListener {
             feedbackView.showToast("Please select the question you want to feedback", Toast.LENGTH_SHORT);
         } else {
             String brand = Build.MODEL;
-            String sdk = String.valueOf(Build.VERSION.SDK_INT);
+            String appVersion = "";
+            try {
+                appVersion = BaseApplication.getAppContext().getPackageManager()
+                        .getPackageInfo(BaseApplication.getAppContext().getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
             String version = Build.VERSION.RELEASE;
 
             // Device details follow the answers, each on its own <br> line.
             StringBuilder systemBody = new StringBuilder();
-            systemBody.append("<br>App Version: ").append(sdk)
+            systemBody.append("<br>App Version: ").append(appVersion)
                     .append("<br>Phone: ").append(brand)
                     .append("<br>System Version: ").append(version).append("<br>");
 

@@ -16,7 +16,8 @@ import com.calvofen.beauty.video.callflash.firebase.OverlayConfig;
 import com.calvofen.beauty.video.callflash.util.ConfigPrefs;
 
 /**
- * Splash screen: after delayMillis it asks AdManager to show an ad, then closes itself.
+ * Splash screen: after delayMillis it asks AdManager to show an ad (for a new user, or when the
+ * remote roll hits), then closes itself.
  */
 public class AdLoadActivity extends AppCompatActivity {
 
@@ -58,7 +59,9 @@ public class AdLoadActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable(){
             public void run(){
                 if (!finished){
-                    AdManager.getInstance().showAd(AdLoadActivity.this);
+                    if (adEnabled) {
+                        AdManager.getInstance().showAd(AdLoadActivity.this);
+                    }
                     finished = true;
                     finish();
                 }

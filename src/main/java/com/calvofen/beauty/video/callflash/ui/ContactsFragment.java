@@ -133,13 +133,13 @@ public class ContactsFragment extends Fragment {
                 }
             }
             // The list is replaced wholesale even after a failure, so an empty result shows the
-            // empty view.
-            phoneList.clear();
-            phoneList.addAll(tmpPhoneList);
+            // empty view. It is replaced on the main thread, where the adapter reads it.
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    phoneList.clear();
+                    phoneList.addAll(tmpPhoneList);
                     if (phoneAdapter != null) {
                         phoneAdapter.notifyDataSetChanged();
                     }

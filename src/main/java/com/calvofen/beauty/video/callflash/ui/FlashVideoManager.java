@@ -33,8 +33,11 @@ public class FlashVideoManager {
 
     private static FlashVideoManager instance;
     public static String lastDiversionPositionKey = "last_diversion_position";
-    private List<MaterialBean> items = new ArrayList<>();
-    private List<MaterialBean> featuredItems = new ArrayList<>();
+    // Copy-on-write: the network thread parses into them while the UI iterates them.
+    private List<MaterialBean> items = new CopyOnWriteArrayList<>();
+    private List<MaterialBean> featuredItems = new CopyOnWriteArrayList<>();
+    // The entries of the last parse, replaced in items by the next one.
+    private List<MaterialBean> parsedItems = new ArrayList<>();
     private boolean loading = false;
     private String lastThemeLoadTimeKey = "last_theme_load_time";
     /** Setting that holds the catalog address; runs and tests point it at a local server. */
@@ -113,8 +116,8 @@ public class FlashVideoManager {
     }
 
     /**
-     * featuredItems is rebuilt on every parse, while items only grows; only loadDefaults clears
-     * it. A status of 0 adds nothing. Only the first "data" element's "conf" array is read, and
+     * featuredItems is rebuilt on every parse, and in items the entries of the previous parse give
+     * way to this one's, after the bundled ones. A status of 0 adds nothing. Only the first "data" element's "conf" array is read, and
      * entries for which fromJson returns null are skipped.
      */
     private void parseJson(String json) throws JSONException {
@@ -142,6 +145,8 @@ public class FlashVideoManager {
 
         // Appended only after the whole array parsed, so a JSONException partway leaves items
         // unchanged. featuredItems may already be partly filled.
+        this.items.removeAll(parsedItems);
+        parsedItems = tempList;
         this.items.addAll(tempList);
     }
 
@@ -178,6 +183,7 @@ public class FlashVideoManager {
                         saveCache(json);
                     } catch (Exception e) {
                         loadFromCache(call, e);
+                        return;
                     }
 
                     callbackDispatcher.onSuccess();
@@ -274,7 +280,7 @@ public class FlashVideoManager {
     }
 
     /**
-     * Returns the live list, not a copy; later parses append to what callers hold.
+     * Returns the live list, not a copy; later parses change what callers hold.
      * getFeaturedItems behaves the same.
      */
     public List<MaterialBean> getItems() {

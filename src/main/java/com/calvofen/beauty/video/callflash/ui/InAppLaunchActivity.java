@@ -10,6 +10,7 @@ import com.calvofen.beauty.video.callflash.base.BasePresenter;
 
 public class InAppLaunchActivity extends BaseActivity<InAppLaunchActivity, BasePresenter> {
     private boolean showLaunch2 = false;
+    private Handler handler = new Handler();
 
     /**
      * Forwards "action" and "jump_position" (-1 when absent) to Main2Activity, then finishes so
@@ -33,12 +34,19 @@ public class InAppLaunchActivity extends BaseActivity<InAppLaunchActivity, BaseP
     @Override
     protected void initView() {
         this.showLaunch2 = getIntent().getBooleanExtra("allowShowLaunch2", false);
-        // Main2Activity opens 4000 ms after the view is set up, with no user action needed.
-        new Handler().postDelayed(new Runnable() {
+        // Main2Activity opens 4000 ms after the view is set up, with no user action needed, unless
+        // the user leaves this screen first.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 launchMainActivity();
             }
         }, 4000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -95,11 +95,11 @@ public class ThemeGridFragment extends Fragment {
     }
 
     /**
-     * The number is trimmed before it is stored; a null number throws here.
+     * The number is trimmed before it is stored; a null number is stored as null.
      */
     public static ThemeGridFragment newInstance(String number2) {
         Bundle arguments = new Bundle();
-        arguments.putString("number", number2.trim());
+        arguments.putString("number", number2 == null ? null : number2.trim());
         ThemeGridFragment themeGridFragment = new ThemeGridFragment();
         themeGridFragment.setArguments(arguments);
         return themeGridFragment;

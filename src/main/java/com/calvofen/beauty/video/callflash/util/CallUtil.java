@@ -225,7 +225,7 @@ public class CallUtil {
                         new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                                 ContactsContract.PhoneLookup.PHOTO_URI},
                         null,
-                        new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME},
+                        null,
                         null);
                 if (c != null) {
                     if (c.moveToFirst()) {
@@ -293,7 +293,7 @@ public class CallUtil {
                                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                                             ContactsContract.PhoneLookup.PHOTO_URI},
                                     null,
-                                    new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME},
+                                    null,
                                     null);
                             if (c != null) {
                                 if (c.moveToFirst()) {

@@ -53,9 +53,10 @@ import org.litepal.crud.callback.FindCallback;
 public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresenter> implements View.OnClickListener {
     /**
      * Static and shared by all instances. The UI thread writes it while the torch thread reads it,
-     * and setting it false is what ends the loop in startRingLoop.
+     * and setting it false is what ends the loop in startRingLoop; volatile, so the torch thread
+     * sees it.
      */
-    private static boolean callActive=false;
+    private static volatile boolean callActive=false;
 
     private RelativeLayout rootLayout;
     private ImageView answerButton;
@@ -244,8 +245,10 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Also ends the torch loop if the screen is destroyed while ringing.
+        // Also ends the torch loop if the screen is destroyed while ringing, and the polling thread
+        // however the screen closed.
         callActive = false;
+        monitoringCall = false;
         unregisterReceiver(callReceiver);
         releasePlayer();
     }
@@ -340,6 +343,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
      */
     private void initPlayer() {
         videoView = (PlayerView)findViewById(R.id.videoView);
+        // A new intent's lookup builds a new player, so the one of the earlier lookup goes first.
+        releasePlayer();
         try {
             String videoUri;
             boolean disableCallerVolume;
@@ -429,8 +434,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
     };
 
     /**
-     * Cleared whenever the ringing check finishes the screen; the polling thread exits on its next
-     * pass.
+     * Cleared whenever the ringing check finishes the screen, and in onDestroy; the polling thread
+     * exits on its next pass.
      */
-    private boolean monitoringCall = true;
+    private volatile boolean monitoringCall = true;
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The call jobs: the phone rings, is answered or blocked, and goes idle. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,8 @@ public class CallJobsTest {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, ALICE);
         Intent ring = startedActivity(OverLayActivity.class);
         assertEquals(ALICE, ring.getStringExtra("phoneNum"));
-        OverLayActivity screen = Robolectric.buildActivity(OverLayActivity.class, ring).setup().get();
+        ActivityController<OverLayActivity> controller = Robolectric.buildActivity(OverLayActivity.class, ring).setup();
+        OverLayActivity screen = controller.get();
         TextView name = screen.findViewById(R.id.textName);
         waitFor(() -> "Alice".contentEquals(name.getText()));
         assertEquals(ALICE, text(screen.findViewById(R.id.textPhoneNumber)));
@@ -89,13 +91,28 @@ public class CallJobsTest {
         assertTrue(player.getPlayWhenReady());
         waitFor(() -> camera.getTorchMode("0"));
         waitFor(() -> !camera.getTorchMode("0"));
+        // A repeat start reaches the open screen, which plays anew and lets the earlier player go.
+        controller.newIntent(ring);
+        PlayerView video = screen.findViewById(R.id.videoView);
+        waitFor(() -> video.getPlayer() != player);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
 
         screen.findViewById(R.id.hangupButton).performClick();
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
         Intent after = startedActivity(CallBackActivity.class);
         assertFalse(after.getBooleanExtra("isAcceptCall", true));
+
+        // A screen left with back while the phone rings is destroyed, and its polling thread ends.
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, ALICE);
+        ActivityController<OverLayActivity> left = Robolectric.buildActivity(OverLayActivity.class,
+                startedActivity(OverLayActivity.class)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(OverLayActivity.class.getName()))));
     }
 
     @Test

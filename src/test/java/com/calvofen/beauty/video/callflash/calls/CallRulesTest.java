@@ -13,15 +13,18 @@ import com.calvofen.beauty.video.callflash.Waits;
 import com.calvofen.beauty.video.callflash.base.LaunchTracker;
 import com.calvofen.beauty.video.callflash.bean.CallRecord;
 import com.calvofen.beauty.video.callflash.functions.main.CallBackActivity;
+import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.TimeZone;
+import java.util.List;
 
 import pref.store.util.core.PreferenceUtil;
 
@@ -43,20 +46,14 @@ public class CallRulesTest {
     }
 
     @Test
-    public void timeSlotIsTheHourSinceFirstLaunch() {
+    public void timeSlotIsTheDaySinceFirstLaunch() {
         Context app = RuntimeEnvironment.getApplication();
         Waits.awaitStart();
         PreferenceUtil.putString(app, "temp", "firstdatetime", "");
         assertEquals("0_24", LaunchTracker.getTimeSlot(app));
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000L;
-            PreferenceUtil.putString(app, "temp", "firstdatetime", String.valueOf(twoHoursAgo));
-            assertEquals("48_72", LaunchTracker.getTimeSlot(app));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        long thirtyHoursAgo = System.currentTimeMillis() - 30 * 3600 * 1000L;
+        PreferenceUtil.putString(app, "temp", "firstdatetime", String.valueOf(thirtyHoursAgo));
+        assertEquals("24_48", LaunchTracker.getTimeSlot(app));
     }
 
     @Test
@@ -67,15 +64,28 @@ public class CallRulesTest {
 
         CallBackActivity answered = show(true, true, t, t, t + 65900);
         assertEquals("Accepted call", text(answered, R.id.state));
-        assertEquals("0:05 PM,Calling 65 seconds", text(answered, R.id.detail));
+        assertEquals("12:05 PM,Calling 65 seconds", text(answered, R.id.detail));
 
         CallBackActivity missed = show(true, false, t, 0, t + 7000);
         assertEquals("Missed call", text(missed, R.id.state));
-        assertEquals("0:05 PM,Ring 7 seconds", text(missed, R.id.detail));
+        assertEquals("12:05 PM,Ring 7 seconds", text(missed, R.id.detail));
 
         CallBackActivity outgoing = show(false, false, t, t, t);
         assertEquals("Outgoing call", text(outgoing, R.id.state));
         assertEquals(View.GONE, outgoing.findViewById(R.id.detail).getVisibility());
+    }
+
+    @Test
+    public void afterCallScreenWaitsOnTheCatalogOnceAndNotAfterItCloses() throws Exception {
+        Field field = FlashVideoManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> waiting = (List<?>) field.get(FlashVideoManager.getInstance(RuntimeEnvironment.getApplication()));
+        int before = waiting.size();
+        ActivityController<CallBackActivity> screen = Robolectric.buildActivity(CallBackActivity.class).setup();
+        screen.newIntent(new Intent());
+        assertEquals(before + 1, waiting.size());
+        screen.pause().stop().destroy();
+        assertEquals(before, waiting.size());
     }
 
     private static CallBackActivity show(boolean incoming, boolean accepted, long first, long answer, long end) {

@@ -5,6 +5,7 @@ import static com.calvofen.beauty.video.callflash.Waits.awaitStart;
 import static com.calvofen.beauty.video.callflash.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,9 @@ public class ContactsJobsTest {
         waitFor(() -> path.equals(CallUtil.getPhoneInfo(app, "555-0101").getVideoUri()));
         assertTrue(CallUtil.getPhoneInfo(app, "555-0101").isDisableCallerVolume());
         assertEquals(path, ((ThemeAdapter) grid.getAdapter()).getStoragePath());
+
+        // Without a number the grid still opens.
+        SpecialSelectActivity noNumber = Robolectric.buildActivity(SpecialSelectActivity.class).setup().get();
+        assertNotNull(noNumber.findViewById(R.id.theme_recycler_view));
     }
 }

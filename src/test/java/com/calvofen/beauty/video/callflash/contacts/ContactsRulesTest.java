@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.MatrixCursor;
+import android.provider.CallLog;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +89,21 @@ public class ContactsRulesTest {
         // A number no contact holds is stored with an empty name.
         CallUtil.queryPhoneInfo(app, "555 0303", false);
         assertEquals("", LitePal.where("number = ?", "5550303").findFirst(PhoneInfoBean2.class).getName());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void callLogRowOfAnUnlistedTypeShowsNoTypeOfAnEarlierRow() {
+        MatrixCursor calls = new MatrixCursor(new String[]{"_id", "number", "date", "type"});
+        calls.addRow(new Object[]{1, "555-0101", 1000, CallLog.Calls.MISSED_TYPE});
+        calls.addRow(new Object[]{2, "555-0101", 2000, CallLog.Calls.BLOCKED_TYPE});
+        RecyclerView.Adapter adapter = new CallLogAdapter(app, calls);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(show(adapter), 0);
+        adapter.bindViewHolder(holder, 0);
+        TextView type = holder.itemView.findViewById(R.id.typeTextView);
+        assertEquals("Missed", type.getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", type.getText().toString());
     }
 
     private RecyclerView show(RecyclerView.Adapter<?> adapter) {

@@ -11,6 +11,9 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,7 +44,13 @@ public class FakePhone extends ContentProvider {
             return db.query("calls", projection, selection, args, null, null, order);
         }
         if ("phone_lookup".equals(path.get(0))) {
-            return db.query("phones", projection, "data1 = ?", new String[]{path.get(1)}, null, null, null);
+            // As the phone's provider does: the caller's selection and its arguments join the lookup's.
+            List<String> all = new ArrayList<>(Collections.singletonList(path.get(1)));
+            if (args != null) {
+                all.addAll(Arrays.asList(args));
+            }
+            return db.query("phones", projection, "data1 = ?" + (selection == null ? "" : " AND (" + selection + ")"),
+                    all.toArray(new String[0]), null, null, null);
         }
         return db.query("phones", projection, null, null, null, null, null);
     }

@@ -3,6 +3,7 @@ package com.calvofen.beauty.video.callflash.rate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +50,16 @@ public class AdsTest {
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
+
+        // On a later splash, with no remote roll, the ad loaded meanwhile is not shown.
+        Field currentAd = AdManager.class.getDeclaredField("currentAd");
+        currentAd.setAccessible(true);
+        Object held = currentAd.get(AdManager.getInstance());
+        assertNotNull(held);
+        AdLoadActivity again = Robolectric.buildActivity(AdLoadActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(again.isFinishing());
+        assertSame(held, currentAd.get(AdManager.getInstance()));
     }
 
     @Test
@@ -68,5 +80,13 @@ public class AdsTest {
         AdManager.getInstance().showAdWithListener(activity, listener);
         Home.idle();
         assertEquals(Arrays.asList("opened", "impression", "closed"), events);
+
+        // An ad that fails to show, over a closing screen, still lets the caller go on.
+        Home.idle();
+        events.clear();
+        activity.finish();
+        AdManager.getInstance().showAdWithListener(activity, listener);
+        Home.idle();
+        assertEquals(Arrays.asList("closed"), events);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -51,6 +56,18 @@ public class RateFlowTest {
     private View shown(String tag) {
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null : dialog.requireView();
+    }
+
+    @Test
+    public void backClosesTheLikeDialogAndTellsItsCaller() {
+        RateDialog like = (RateDialog) home.getSupportFragmentManager().findFragmentByTag("RateDialog");
+        List<String> heard = new ArrayList<>();
+        like.setDismissListener(() -> heard.add("dismissed"));
+        like.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        like.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Home.idle();
+        assertNull(shown("RateDialog"));
+        assertEquals(Arrays.asList("dismissed"), heard);
     }
 
     @Test

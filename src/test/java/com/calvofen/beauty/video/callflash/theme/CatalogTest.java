@@ -51,6 +51,15 @@ public class CatalogTest extends ThemeTestBase {
         assertEquals(1, rain.getIsVoice());
         assertEquals("Neon", catalog().getFeaturedItems().get(0).getItemName());
         assertEquals(1, catalog().getFeaturedItems().size());
+
+        // Past a day, a body that is no catalog lists the cache and tells a failure alone.
+        ConfigPrefs.getInstance(app).putLong("last_theme_load_time", 0);
+        ConfigPrefs.getInstance(app).putString(FlashVideoManager.catalogUrlKey, "http://127.0.0.1:" + server.getPort() + "/files/rain.png");
+        results.clear();
+        loadCatalog();
+        Thread.sleep(200); // time for a second answer, were one sent
+        assertEquals(5, names().size());
+        assertEquals(Arrays.asList("failure"), results);
     }
 
     @Test
@@ -60,19 +69,22 @@ public class CatalogTest extends ThemeTestBase {
         listen();
         loadCatalog();
         assertEquals(5, names().size());
-        assertEquals(Arrays.asList("success"), results);
+        // A second load while the cache is fresh lists each theme once.
+        catalog().load(null);
+        assertEquals(5, names().size());
+        assertEquals(Arrays.asList("success", "success"), results);
 
         // Past a day the server is asked; it is down, so the cache is listed and a failure told.
         ConfigPrefs prefs = ConfigPrefs.getInstance(app);
         prefs.putLong("last_theme_load_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         loadCatalog();
         assertEquals(5, names().size());
-        assertEquals(Arrays.asList("success", "failure"), results);
+        assertEquals(Arrays.asList("success", "success", "failure"), results);
 
         prefs.putString("json", "");
         loadCatalog();
         assertEquals(Arrays.asList("Love", "Marquee"), names());
-        assertEquals(Arrays.asList("success", "failure", "failure"), results);
+        assertEquals(Arrays.asList("success", "success", "failure", "failure"), results);
     }
 
     @Test

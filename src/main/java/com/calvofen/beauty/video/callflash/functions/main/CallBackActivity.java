@@ -78,6 +78,8 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
     private MaterialBean gift;
     private boolean allowLaunchAd = false;
     private Handler handler = new Handler();
+    // The listener waiting on the loader, removed when the screen closes or a new call comes.
+    private FlashVideoManager.LoadListener giftListener;
 
     @Override
     public BasePresenter createPresenter() {
@@ -124,7 +126,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
             FlashVideoManager flashVideoManager = FlashVideoManager.getInstance(BaseApplication.getAppContext());
             if (flashVideoManager.isLoading()) {
                 // Each listener removes itself on its first callback, so it fires at most once.
-                flashVideoManager.load(new FlashVideoManager.LoadListener() {
+                flashVideoManager.load(giftListener = new FlashVideoManager.LoadListener() {
                     @Override
                     public void onSuccess() {
                         FlashVideoManager.getInstance(BaseApplication.getAppContext()).removeListener(this);
@@ -214,10 +216,10 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 state.setText("Accepted call");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(answerTime);
-                // HOUR is on a 12-hour clock from 0 to 11, so 12:05 PM shows as "0:05 PM".
+                // HOUR is on a 12-hour clock from 0 to 11, so 0 shows as 12: "12:05 PM".
                 // Duration is truncated: 65,900 ms shows 65 seconds.
                 detail.setText(String.format("%d:%02d %s,Calling %d seconds",
-                        calendar.get(Calendar.HOUR),
+                        calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
                         calendar.get(Calendar.MINUTE),
                         calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM",
                         (endTime - answerTime) / 1000
@@ -228,7 +230,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(firstCallTime);
                 detail.setText(String.format("%d:%02d %s,Ring %d seconds",
-                        calendar.get(Calendar.HOUR),
+                        calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
                         calendar.get(Calendar.MINUTE),
                         calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM",
                         (endTime - firstCallTime) / 1000
@@ -247,7 +249,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
      * empty it does nothing and the preset image stays.
      */
     private void retryGiftLoad() {
-        FlashVideoManager.getInstance(BaseApplication.getAppContext()).addListener(new FlashVideoManager.LoadListener() {
+        FlashVideoManager.getInstance(BaseApplication.getAppContext()).addListener(giftListener = new FlashVideoManager.LoadListener() {
             @Override
             public void onSuccess() {
                 FlashVideoManager.getInstance(BaseApplication.getAppContext()).removeListener(this);
@@ -308,9 +310,19 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // setIntent makes showCallInfo read the new call's extras; initData then reruns in full,
-        // registering new listeners as well.
+        // registering a new listener in place of the earlier one.
         setIntent(intent);
+        FlashVideoManager.getInstance(BaseApplication.getAppContext()).removeListener(giftListener);
         initData(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FlashVideoManager.getInstance(BaseApplication.getAppContext()).removeListener(giftListener);
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+        }
     }
 
     @Override
@@ -356,15 +368,22 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 RequestOptions requestOptions = new RequestOptions().placeholder
                         (R.mipmap.call_splash);
                 // The app context ties this load to no activity, so the callback can run after
-                // this screen has finished. It receives a File that is decoded as a GIF; a failed
-                // decode keeps the preset image.
+                // this screen is gone, and then shows nothing. It receives a File that is decoded
+                // as a GIF; a failed decode keeps the preset image. An earlier GIF is recycled.
                 Glide.with(BaseApplication.getAppContext()).downloadOnly().load(gift.getOutBigImage()).apply(requestOptions).into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File file, Transition<? super File> transition) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         try {
+                            GifDrawable shown = gifDrawable;
                             gifDrawable = new GifDrawable(file);
                             ivCallbackGift.setImageDrawable(gifDrawable);
                             gifDrawable.start();
+                            if (shown != null) {
+                                shown.recycle();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -75,7 +75,7 @@ public class DefaultThemePresenter implements ThemePresenter {
                 "df", theme.getItemName());
         LaunchTracker.logEvent2("call_theme_apply_times");
 
-        // Stores the video URL itself as the applying path.
+        // setApplyingUriPath stores the local file path of the video URL.
         BaseApplication.setApplyingUriPath(theme.getVideoUrl());
     }
 

@@ -37,7 +37,7 @@ public class LaunchActivity extends BaseActivity<LaunchActivity, BasePresenter> 
             return;
         }
         Intent intent = new Intent(LaunchActivity.this, Main2Activity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -339,12 +339,12 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
                     requestOverlayPermission();
                     pendingSettingPage = 2;
                     // A separate value lets onResume log a separate success event for the tip
-                    // path.
+                    // path, which alone logs the tip events.
                     if (shownLayoutId == R.layout.cf_dialog_permission2_new) {
                         pendingSettingPage = 3;
+                        LaunchTracker.logEvent2("screen_permission_tip_turn");
+                        LaunchTracker.logEvent2("screen_permission_tip_close");
                     }
-                    LaunchTracker.logEvent2("screen_permission_tip_turn");
-                    LaunchTracker.logEvent2("screen_permission_tip_close");
                 }
                 dialog.cancel();
             }

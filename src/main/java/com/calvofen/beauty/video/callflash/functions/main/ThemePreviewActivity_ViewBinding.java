@@ -53,5 +53,6 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
         target.voiceChooseVideo = null;
         target.voiceChooseClose = null;
         target.mBg = null;
+        target.is_voice = null;
     }
 }
