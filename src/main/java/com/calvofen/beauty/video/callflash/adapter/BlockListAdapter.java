@@ -78,27 +78,25 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
     @Override
     public BlockListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blocklist, parent, false);
-        BlockListViewHolder vh = new BlockListViewHolder(v);
-        return vh;
+        return new BlockListViewHolder(v);
     }
 
     class BlockListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView icon;
         private TextView numberView;
         private TextView nameView;
-        private View rowView;
+        private View dividerView;
 
         private BlockListViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            numberView = (TextView) itemView.findViewById(R.id.numberTextView);
-            nameView = (TextView) itemView.findViewById(R.id.nameTextView);
-            // rowView is the view with id dividerView, and onClick's switch matches on that id.
-            rowView = itemView.findViewById(R.id.dividerView);
-            // rowView also gets this listener, so taps on it reach onClick with its own id.
+            icon = itemView.findViewById(R.id.icon);
+            numberView = itemView.findViewById(R.id.numberTextView);
+            nameView = itemView.findViewById(R.id.nameTextView);
+            dividerView = itemView.findViewById(R.id.dividerView);
+            // dividerView also gets this listener; onClick's switch matches on its id.
             itemView.setOnClickListener(this);
             //event set
-            rowView.setOnClickListener(this);
+            dividerView.setOnClickListener(this);
         }
 
         @Override

@@ -24,8 +24,7 @@ import java.util.Locale;
 import org.litepal.crud.callback.FindCallback;
 
 /**
- * Lists blocked-call records. A row tap reports the record's getName() string, which this adapter
- * treats as the phone number.
+ * Lists blocked-call records. A row tap reports the record's phone number.
  */
 public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.BlockedCallViewHolder> {
     private Context context;
@@ -40,8 +39,7 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
     @Override
     public BlockedCallAdapter.BlockedCallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blockedcall, parent, false);
-        BlockedCallAdapter.BlockedCallViewHolder vh = new BlockedCallAdapter.BlockedCallViewHolder(v);
-        return vh;
+        return new BlockedCallAdapter.BlockedCallViewHolder(v);
     }
 
     @Override
@@ -56,8 +54,8 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
     @Override
     public void onBindViewHolder(final BlockedCallAdapter.BlockedCallViewHolder holder, int position) {
         CallRecord record = items.get(position);
-        // This name value is used as the number for both the label and the contact lookup.
-        String number = record.getName();
+        // The number is used for both the label and the contact lookup.
+        String number = record.getNumber();
         holder.countView.setText(String.valueOf(record.getCount()));
         holder.callLabel.setText(String.format("Call Block：%s", number));
         holder.number = number;
@@ -93,10 +91,10 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
 
         private BlockedCallViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            callLabel = (TextView) itemView.findViewById(R.id.numberTextView);
-            timeView = (TextView) itemView.findViewById(R.id.timeView);
-            countView = (TextView) itemView.findViewById(R.id.countTextView);
+            icon = itemView.findViewById(R.id.icon);
+            callLabel = itemView.findViewById(R.id.numberTextView);
+            timeView = itemView.findViewById(R.id.timeView);
+            countView = itemView.findViewById(R.id.countTextView);
             itemView.setOnClickListener(this);
         }
 
@@ -107,7 +105,7 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
             // also covers a list that has shrunk since binding.
             if (adapterPosition > -1 && adapterPosition < items.size()) {
                 CallRecord record = items.get(adapterPosition);
-                String phone = record.getName();
+                String phone = record.getNumber();
                 // Taps do nothing until a listener is set.
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(phone);
@@ -117,6 +115,6 @@ public class BlockedCallAdapter extends RecyclerView.Adapter<BlockedCallAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String item);
+        void onItemClick(String number);
     }
 }

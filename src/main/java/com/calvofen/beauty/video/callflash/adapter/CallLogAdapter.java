@@ -6,6 +6,7 @@ import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,11 +29,11 @@ public class CallLogAdapter extends CursorRecyclerAdapter<CallLogAdapter.CallLog
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd. HH:mm", Locale.US);
 
     public CallLogAdapter(Context context, Cursor cursor) {
-        this(context, cursor, 2);
+        this(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
-    public CallLogAdapter(Context context, Cursor c, int flags) {
-        super(context, c, flags);
+    public CallLogAdapter(Context context, Cursor cursor, int flags) {
+        super(context, cursor, flags);
     }
 
     @Override
@@ -94,8 +95,7 @@ public class CallLogAdapter extends CursorRecyclerAdapter<CallLogAdapter.CallLog
     @Override
     public CallLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_call_log, parent, false);
-        CallLogViewHolder vh = new CallLogViewHolder(v);
-        return vh;
+        return new CallLogViewHolder(v);
     }
     static class CallLogViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
@@ -105,10 +105,10 @@ public class CallLogAdapter extends CursorRecyclerAdapter<CallLogAdapter.CallLog
 
         public CallLogViewHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(R.id.logNumberTextView);
-            dateView = (TextView) itemView.findViewById(R.id.dateTextView);
-            iconView = (ImageView) itemView.findViewById(R.id.iconImageView);
-            typeView = (TextView) itemView.findViewById(R.id.typeTextView);
+            numberView = itemView.findViewById(R.id.logNumberTextView);
+            dateView = itemView.findViewById(R.id.dateTextView);
+            iconView = itemView.findViewById(R.id.iconImageView);
+            typeView = itemView.findViewById(R.id.typeTextView);
         }
     }
 }

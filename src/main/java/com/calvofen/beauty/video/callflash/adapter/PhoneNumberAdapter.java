@@ -62,8 +62,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
     @Override
     public PhoneNumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blocklist, parent, false);
-        PhoneNumberViewHolder vh = new PhoneNumberViewHolder(v);
-        return vh;
+        return new PhoneNumberViewHolder(v);
     }
 
     class PhoneNumberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -74,9 +73,9 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
 
         private PhoneNumberViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            numberView = (TextView) itemView.findViewById(R.id.numberTextView);
-            nameView = (TextView) itemView.findViewById(R.id.nameTextView);
+            icon = itemView.findViewById(R.id.icon);
+            numberView = itemView.findViewById(R.id.numberTextView);
+            nameView = itemView.findViewById(R.id.nameTextView);
             dividerView = itemView.findViewById(R.id.dividerView);
             // The divider view also gets this listener, so onClick can tell the two apart by view
             // id.

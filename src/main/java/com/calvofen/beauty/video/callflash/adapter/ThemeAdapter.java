@@ -161,7 +161,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         return downloadFile.exists();
     }
 
-    public String getStoragePath() {
+    public String getAppliedVideoPath() {
         return BaseApplication.getApplyingUriPath();
     }
 
@@ -181,7 +181,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                     LaunchTracker.addParam("CallFlashUse", "CallFlashUse", theme.getItemName());
                     if (ThemeAdapter.this.listener != null) {
                         ThemeAdapter.this.listener.onThemeClick(position);
-                        LaunchTracker.logEvent2("call_theme_click_times");
+                        LaunchTracker.logEvent("call_theme_click_times");
                         LaunchTracker.addParam("theme_click", "df", theme.getItemName());
                     }
                 }
@@ -195,27 +195,26 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         // Replaces the layout's own params so every cell gets the computed width and height.
         v.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
 
-        ThemeViewHolder vh = new ThemeViewHolder(v);
-        return vh;
+        return new ThemeViewHolder(v);
 
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
         PlayerView playerView;
-        ImageView thumbnail;
+        ImageView tagView;
         TextView titleView;
         RelativeLayout container;
         ImageView selectedIcon;
-        private View newTagView;
+        private View voiceIcon;
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.item_theme_container);
-            playerView = (PlayerView) itemView.findViewById(R.id.item_theme_playerview);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_theme_new);
-            titleView = (TextView) itemView.findViewById(R.id.item_theme_title);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.item_theme_selectedIcon);
-            newTagView = (ImageView) itemView.findViewById(R.id.item_theme_newIcon);
+            container = itemView.findViewById(R.id.item_theme_container);
+            playerView = itemView.findViewById(R.id.item_theme_playerview);
+            tagView = itemView.findViewById(R.id.item_theme_new);
+            titleView = itemView.findViewById(R.id.item_theme_title);
+            selectedIcon = itemView.findViewById(R.id.item_theme_selectedIcon);
+            voiceIcon = itemView.findViewById(R.id.item_theme_newIcon);
         }
 
         public void bind(final int position) {
@@ -241,29 +240,28 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                         });
             }
 
-            // The "new" tag takes precedence over "hot". The view named thumbnail shows only that
-            // tag.
+            // The "new" tag takes precedence over "hot". tagView shows only that tag.
             if (theme.getIsNew() == 1) {
-                thumbnail.setVisibility(View.VISIBLE);
-                thumbnail.setImageResource(R.drawable.activity_theme_newtag);
+                tagView.setVisibility(View.VISIBLE);
+                tagView.setImageResource(R.drawable.activity_theme_newtag);
             } else if (theme.getIsHot() == 1) {
-                thumbnail.setVisibility(View.VISIBLE);
-                thumbnail.setImageResource(R.drawable.activity_theme_hottag);
+                tagView.setVisibility(View.VISIBLE);
+                tagView.setImageResource(R.drawable.activity_theme_hottag);
             } else {
-                thumbnail.setVisibility(View.GONE);
+                tagView.setVisibility(View.GONE);
             }
 
             this.titleView.setText(theme.getItemName());
-            // newTagView is shown whenever getIsVoice() is non-zero.
+            // voiceIcon is shown whenever getIsVoice() is non-zero.
             if (theme.getIsVoice() == 0) {
-                newTagView.setVisibility(View.GONE);
+                voiceIcon.setVisibility(View.GONE);
             } else {
-                newTagView.setVisibility(View.VISIBLE);
+                voiceIcon.setVisibility(View.VISIBLE);
             }
             // A theme is selected only when it is downloaded and its local path equals the applied
             // path. Only that row starts playback.
             if (isThemeDownloaded(theme) &&
-                    getStoragePath().equals(PathUtil.getLocalFilePath(theme.getVideoUrl()))) {
+                    getAppliedVideoPath().equals(PathUtil.getLocalFilePath(theme.getVideoUrl()))) {
                 selectedIcon.setVisibility(View.VISIBLE);
                 selectedIcon.setImageResource(R.drawable.item_theme_selected);
                 // Puts the thumbnail behind the video view until frames render.

@@ -91,9 +91,9 @@ public class BaseApplication extends androidx.multidex.MultiDexApplication {
             // cmdline is NUL-separated. trim() also strips the trailing NUL bytes because '\0' is
             // below space.
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,8 +108,7 @@ public class BaseApplication extends androidx.multidex.MultiDexApplication {
             // An unknown name or a failure counts as the main process, so main-process work is not
             // skipped.
             if (TextUtils.isEmpty(mainProcessName)) return true;
-            boolean isMainProcess = "com.calvofen.beauty.video.callflash".equalsIgnoreCase(mainProcessName);
-            if (isMainProcess) return true;
+            if ("com.calvofen.beauty.video.callflash".equalsIgnoreCase(mainProcessName)) return true;
         } catch (Exception e) {
             e.printStackTrace();
             return true;

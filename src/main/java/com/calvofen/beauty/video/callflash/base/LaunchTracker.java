@@ -1,7 +1,6 @@
 package com.calvofen.beauty.video.callflash.base;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -15,12 +14,11 @@ import pref.store.util.core.PreferenceUtil;
 public class LaunchTracker {
     public static boolean newUserToday;
 
-    public static void logEvent2(String event) {
+    public static void logEvent(String event) {
         // The suffix depends on newUserToday, which stays false until recordFirstLaunch has run on
         // the startup thread.
         String suffix = isNewUser() ? "_new" : "_old";
-        Bundle fbBundle = null;
-        FirebaseAnalytics.getInstance(getAppContext()).logEvent(event + suffix, fbBundle);
+        FirebaseAnalytics.getInstance(getAppContext()).logEvent(event + suffix, null);
     }
 
     public static void logScreen(String screen) {
@@ -41,19 +39,19 @@ public class LaunchTracker {
     }
 
     public static String getTimeSlot(Context context) {
-        String firstDay0 = PreferenceUtil.getString(context, "temp", "firstdatetime");
+        String firstLaunchTime = PreferenceUtil.getString(context, "temp", "firstdatetime");
         // With no recorded first-launch time the slot is "0_24".
-        if (firstDay0 == null || firstDay0.isEmpty()) {
+        if (firstLaunchTime == null || firstLaunchTime.isEmpty()) {
             return "0_24";
         }
-        Date today0 = new Date();
-        long today_millis0 = today0.getTime();
+        Date now = new Date();
+        long nowMillis = now.getTime();
         // Throws NumberFormatException if the stored value is not a number.
-        long firstDay_millis0 = Long.parseLong(firstDay0);
-        long diff0 = today_millis0 - firstDay_millis0;
+        long firstLaunchMillis = Long.parseLong(firstLaunchTime);
+        long elapsedMillis = nowMillis - firstLaunchMillis;
         // Whole days since the first launch, as a range of hours: day 1 (30 hours) gives "24_48".
-        int days0 = (int) (diff0 / (24 * 60 * 60 * 1000L));
-        return days0 * 24 + "_" + ((days0 + 1) * 24);
+        int days = (int) (elapsedMillis / (24 * 60 * 60 * 1000L));
+        return days * 24 + "_" + ((days + 1) * 24);
     }
 
     private static Context getAppContext() {
@@ -71,16 +69,16 @@ public class LaunchTracker {
     public static void recordFirstLaunch(Context context) {
         Date date = new Date();
 
-        String today0 = formatDate(date, "yyyy-MM-dd");
-        String firstDay0 = PreferenceUtil.getString(context, "temp", "firstdate");
-        if (firstDay0 == null) {
+        String today = formatDate(date, "yyyy-MM-dd");
+        String firstDay = PreferenceUtil.getString(context, "temp", "firstdate");
+        if (firstDay == null) {
             newUserToday = true;
             // The day and the exact millis are stored together. getTimeSlot reads the millis.
-            PreferenceUtil.putString(context, "temp", "firstdate", today0);
+            PreferenceUtil.putString(context, "temp", "firstdate", today);
 
             PreferenceUtil.putString(context, "temp", "firstdatetime", "" + date.getTime());
         } else {
-            if (today0.equals(firstDay0)) {
+            if (today.equals(firstDay)) {
                 newUserToday = true;
             }
         }

@@ -3,14 +3,14 @@ package com.calvofen.beauty.video.callflash.bean;
 public class CallRecord {
     int count;
 
-    String name;
+    String number;
     long time;
 
     /**
-     * The number is stored as name, and count starts at 1 for the occurrence being recorded.
+     * count starts at 1 for the occurrence being recorded.
      */
     public CallRecord(String number) {
-        this.name = number;
+        this.number = number;
         this.count = 1;
     }
 
@@ -26,8 +26,8 @@ public class CallRecord {
         return time;
     }
 
-    public String getName() {
-        return name;
+    public String getNumber() {
+        return number;
     }
 
     public void setTime(long time) {
@@ -41,8 +41,8 @@ public class CallRecord {
         if (obj == null || CallRecord.class != obj.getClass()) {
             return false;
         }
-        CallRecord fc = (CallRecord) obj;
-        // Equality uses name alone, so name must be non-null. Count and time are ignored.
-        return name.equals(fc.name);
+        CallRecord other = (CallRecord) obj;
+        // Equality uses number alone, so number must be non-null. Count and time are ignored.
+        return number.equals(other.number);
     }
 }

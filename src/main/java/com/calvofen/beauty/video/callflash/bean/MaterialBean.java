@@ -127,59 +127,59 @@ public class MaterialBean {
         return this.videoUrl;
     }
 
-    public void setBatId(int i) {
-        this.batId = i;
+    public void setBatId(int batId) {
+        this.batId = batId;
     }
 
-    public void setBigImageUrl(String str) {
-        this.bigImageUrl = str;
+    public void setBigImageUrl(String bigImageUrl) {
+        this.bigImageUrl = bigImageUrl;
     }
 
-    public void setOutBigImage(String str) {
-        this.outBigImage = str;
+    public void setOutBigImage(String outBigImage) {
+        this.outBigImage = outBigImage;
     }
 
-    public void setDesc(String str) {
-        this.desc = str;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setHot(int i) {
-        this.isHot = i;
+    public void setHot(int isHot) {
+        this.isHot = isHot;
     }
 
-    public void setLock(int i) {
-        this.isLock = i;
+    public void setLock(int isLock) {
+        this.isLock = isLock;
     }
 
-    public void setNew(int i) {
-        this.isNew = i;
+    public void setNew(int isNew) {
+        this.isNew = isNew;
     }
 
-    public void setOutside(int i) {
-        this.isOutside = i;
+    public void setOutside(int isOutside) {
+        this.isOutside = isOutside;
     }
 
-    public void setVoice(int i) {
-        this.isVoice = i;
+    public void setVoice(int isVoice) {
+        this.isVoice = isVoice;
     }
 
-    public void setItemName(String str) {
-        this.itemName = str;
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
     }
 
-    public void setSmallImageUrl(String str) {
-        this.smallImageUrl = str;
+    public void setSmallImageUrl(String smallImageUrl) {
+        this.smallImageUrl = smallImageUrl;
     }
 
-    public void setSortNum(int i) {
-        this.sortNum = i;
+    public void setSortNum(int sortNum) {
+        this.sortNum = sortNum;
     }
 
-    public void setVideoUrl(String str) {
-        this.videoUrl = str;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }

@@ -34,7 +34,7 @@ public class DisagreeDialog {
     }
 
     /**
-     * Needs show2 to have created the dialog. The dialog is cancelled before the listener runs.
+     * Needs show to have created the dialog. The dialog is cancelled before the listener runs.
      */
     private void exit() {
         dialog.cancel();
@@ -53,7 +53,7 @@ public class DisagreeDialog {
     private void openTermsOfService(Activity activity) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://legal.example/TermsofService/"));
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class DisagreeDialog {
     private void openPrivacyPolicy(Activity activity) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://legal.example/PrivacyPolicy/"));
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class DisagreeDialog {
      * show() runs before setContentView so the custom layout replaces the content AlertDialog
      * installs on first show.
      */
-    public void show2(Context context, String appName) {
+    public void show(Context context, String appName) {
 
         dialog = new AlertDialog.Builder(context).create();
         dialog.show();
@@ -99,10 +99,10 @@ public class DisagreeDialog {
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             WindowManager.LayoutParams attributesLayoutParams = window.getAttributes();
-            // -1 is MATCH_PARENT width. flags 2 is FLAG_DIM_BEHIND, and assigning it replaces
-            // every other window flag. dimAmount 0.5 sets half dimming.
-            attributesLayoutParams.width = -1;
-            attributesLayoutParams.flags = 2;
+            // Assigning FLAG_DIM_BEHIND replaces every other window flag. dimAmount 0.5 sets half
+            // dimming.
+            attributesLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributesLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             attributesLayoutParams.dimAmount = 0.5f;
             window.setAttributes(attributesLayoutParams);
             TextView bodyView = window.findViewById(R.id.textBody);

@@ -54,12 +54,12 @@ public class PrivacyDialog {
     }
 
     /**
-     * Uses the Activity given to the constructor, not the Context given to show3.
+     * Uses the Activity given to the constructor, not the Context given to show.
      */
     private void openTermsOfService(Activity activity) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://legal.example/TermsofService/"));
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class PrivacyDialog {
     private void openPrivacyPolicy(Activity activity) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://legal.example/PrivacyPolicy/"));
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class PrivacyDialog {
      * Needs an attached Activity context. As in DisagreeDialog, the custom layout is set after
      * show() so it replaces AlertDialog's default content.
      */
-    public void show3(Context context, String appName) {
+    public void show(Context context, String appName) {
 
         dialog = new AlertDialog.Builder(context).create();
         dialog.show();
@@ -104,9 +104,9 @@ public class PrivacyDialog {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         WindowManager.LayoutParams attributesLayoutParams = window.getAttributes();
-        attributesLayoutParams.width = -1;
+        attributesLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // FLAG_DIM_BEHIND with dimAmount 0.5, and it replaces all other window flags.
-        attributesLayoutParams.flags = 2;
+        attributesLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributesLayoutParams.dimAmount = 0.5f;
         window.setAttributes(attributesLayoutParams);
         TextView titleView = window.findViewById(R.id.titleView);

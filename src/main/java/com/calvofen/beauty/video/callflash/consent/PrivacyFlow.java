@@ -40,7 +40,7 @@ public class PrivacyFlow implements PrivacyDialog.PrivacyListener, DisagreeDialo
      */
     @Override
     public void onDecline() {
-        disagreeDialog.show2(activity, appName);
+        disagreeDialog.show(activity, appName);
 
     }
 
@@ -75,7 +75,7 @@ public class PrivacyFlow implements PrivacyDialog.PrivacyListener, DisagreeDialo
         if (privacyDialog != null) {
             privacyDialog.setOnDialogClickListener(this);
             disagreeDialog.setOnDialogClickListener(this);
-            privacyDialog.show3(activity, appName);
+            privacyDialog.show(activity, appName);
         }
     }
 }

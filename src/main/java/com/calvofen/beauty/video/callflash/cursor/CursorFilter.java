@@ -20,8 +20,8 @@ class CursorFilter extends Filter {
         Cursor runQueryOnBackgroundThread(CharSequence charSequence);
     }
 
-    CursorFilter(CursorFilterClient client2) {
-        this.client = client2;
+    CursorFilter(CursorFilterClient client) {
+        this.client = client;
     }
 
     @Override

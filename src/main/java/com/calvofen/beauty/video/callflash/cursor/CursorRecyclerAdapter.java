@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Handler;
+import android.widget.CursorAdapter;
 import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.Filterable;
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements Filterable, CursorFilter.CursorFilterClient {
 
     protected boolean autoRequery;
-    protected CursorRecyclerAdapter<VH>.ChangeObserver changeObserver;
+    protected ChangeObserver changeObserver;
     protected Context context;
     protected Cursor cursor;
     protected CursorFilter filter;
@@ -209,46 +210,39 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
      * observers, and 2 gives observers only.
      */
     void init(Context context, Cursor cursor, int flags) {
-        boolean cur_valid = true;
         // flag 1 enables auto-requery, which also requires the observers of flag 2
-        if ((flags & 1) == 1) {
-            flags |= 2;
+        if ((flags & CursorAdapter.FLAG_AUTO_REQUERY) == CursorAdapter.FLAG_AUTO_REQUERY) {
+            flags |= CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER;
             autoRequery = true;
         } else {
             autoRequery = false;
         }
-        if (cursor != null) {
-            cur_valid = true;
-        } else {
-            cur_valid = false;
-        }
+        boolean hasCursor = cursor != null;
         this.cursor = cursor;
-        cursorValid = cur_valid;
+        cursorValid = hasCursor;
         this.context = context;
         try {
             // Same "_id" then "id" lookup as swapCursor. A null cursor yields -1 without touching
             // either name.
-            rowIdColumn = cur_valid ? cursor.getColumnIndexOrThrow("_id") : -1;
+            rowIdColumn = hasCursor ? cursor.getColumnIndexOrThrow("_id") : -1;
         } catch (Exception e) {
-            rowIdColumn = cur_valid ? cursor.getColumnIndexOrThrow("id") : -1;
+            rowIdColumn = hasCursor ? cursor.getColumnIndexOrThrow("id") : -1;
         }
         // Without bit 2 no observers exist, so cursor changes show only after swapCursor or
         // changeCursor.
-        if ((flags & 2) == 2) {
+        if ((flags & CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) == CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             this.changeObserver = new ChangeObserver();
             dataSetObserver = new DataSetChangeObserver();
         } else {
             this.changeObserver = null;
             dataSetObserver = null;
         }
-        if (cur_valid) {
-            ChangeObserver changeObserverN = this.changeObserver;
-            if (changeObserverN != null) {
-                cursor.registerContentObserver(changeObserverN);
+        if (hasCursor) {
+            if (changeObserver != null) {
+                cursor.registerContentObserver(changeObserver);
             }
-            DataSetObserver dataSetObserverN = dataSetObserver;
-            if (dataSetObserverN != null) {
-                cursor.registerDataSetObserver(dataSetObserverN);
+            if (dataSetObserver != null) {
+                cursor.registerDataSetObserver(dataSetObserver);
             }
         }
     }

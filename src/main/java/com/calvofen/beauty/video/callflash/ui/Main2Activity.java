@@ -193,14 +193,14 @@ public class Main2Activity extends AppCompatActivity {
      * permission_all is still checked after that.
      */
     private void countAppOpen() {
-        LaunchTracker.logEvent2("Inapp_all");
+        LaunchTracker.logEvent("Inapp_all");
         try {
             String times = PreferenceUtil.getString(this, "inapp", "times");
             if (times != null && times.length() >= 0) {
                 int launchTimes = Integer.parseInt(times);
                 if (launchTimes == 1) {
                     if (hasAllPermissions()) {
-                        LaunchTracker.logEvent2("permission_first_open_all");
+                        LaunchTracker.logEvent("permission_first_open_all");
                     }
                 }
                 PreferenceUtil.putString(this, "inapp", "times", (launchTimes + 1) + "");
@@ -211,7 +211,7 @@ public class Main2Activity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (hasAllPermissions()) {
-            LaunchTracker.logEvent2("permission_all");
+            LaunchTracker.logEvent("permission_all");
         }
     }
     /**
@@ -222,18 +222,18 @@ public class Main2Activity extends AppCompatActivity {
      */
     private void reportPermissionStatus() {
         if (storagePermissionPending && hasStoragePermissions()) {
-            LaunchTracker.logEvent2("permissions_open_storage");
+            LaunchTracker.logEvent("permissions_open_storage");
         }
         if (!hasCallPermissions()) {
-            LaunchTracker.logEvent2("permissions_open_contacts_show");
-            LaunchTracker.logEvent2("permissions_open_device_show");
-            LaunchTracker.logEvent2("permissions_open_phone_show");
+            LaunchTracker.logEvent("permissions_open_contacts_show");
+            LaunchTracker.logEvent("permissions_open_device_show");
+            LaunchTracker.logEvent("permissions_open_phone_show");
             callPermissionsMissing = true;
         }
         if (callPermissionsMissing && hasCallPermissions()) {
-            LaunchTracker.logEvent2("permissions_open_contacts");
-            LaunchTracker.logEvent2("permissions_open_device");
-            LaunchTracker.logEvent2("permissions_open_phone");
+            LaunchTracker.logEvent("permissions_open_contacts");
+            LaunchTracker.logEvent("permissions_open_device");
+            LaunchTracker.logEvent("permissions_open_phone");
         }
     }
     /**
@@ -490,7 +490,7 @@ public class Main2Activity extends AppCompatActivity {
         // Marks storage as pending only when it is missing at creation, so
         // reportPermissionStatus() can later log the grant.
         if (!hasStoragePermissions()) {
-            LaunchTracker.logEvent2("permissions_open_storage_show");
+            LaunchTracker.logEvent("permissions_open_storage_show");
             storagePermissionPending = true;
         }
         countAppOpen();

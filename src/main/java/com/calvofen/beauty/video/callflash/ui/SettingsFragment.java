@@ -194,10 +194,10 @@ public class SettingsFragment extends Fragment {
                 LaunchTracker.addParam("callflash_turn_on", "df", "on");
                 blinkFlashLed();
             }
-            LaunchTracker.logEvent2("open_set_led_flash");
+            LaunchTracker.logEvent("open_set_led_flash");
             if (cameraPermissionMissing) {
-                LaunchTracker.logEvent2("open_set_led_flash_show");
-                LaunchTracker.logEvent2("permissions_open_camera");
+                LaunchTracker.logEvent("open_set_led_flash_show");
+                LaunchTracker.logEvent("permissions_open_camera");
             }
         } else {
             LaunchTracker.addParam("callflash_turn_on", "df", "off");

@@ -50,13 +50,13 @@ public class ThemeGridFragment extends Fragment {
             // The number's own video URI takes priority. If there is no record or the URI is
             // empty, the adapter's default is used.
             @Override
-            public String getStoragePath() {
+            public String getAppliedVideoPath() {
                 if (ThemeGridFragment.this.phoneInfo == null) {
-                    return super.getStoragePath();
+                    return super.getAppliedVideoPath();
                 }
                 String uri = ThemeGridFragment.this.phoneInfo.getVideoUri();
                 if (TextUtils.isEmpty(uri)) {
-                    return super.getStoragePath();
+                    return super.getAppliedVideoPath();
                 }
                 return uri;
             }

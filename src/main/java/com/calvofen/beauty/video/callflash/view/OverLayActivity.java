@@ -70,7 +70,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
     private PhoneInfoBean2 contactInfo;
     @Override
     protected void initData(Bundle savedInstanceState) {
-        LaunchTracker.logEvent2("call_theme_show_"+LaunchTracker.getTimeSlot(this));
+        LaunchTracker.logEvent("call_theme_show_"+LaunchTracker.getTimeSlot(this));
 
         // showAd can only become true here; nothing in this class sets it back to false.
         if(OverlayConfig.getInstance().roll(this,"detial_ad_show")){
@@ -96,7 +96,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
         answerButton.setOnClickListener(this);
         hangupButton = findViewById(R.id.hangupButton);
         hangupButton.setOnClickListener(this);
-        LaunchTracker.logEvent2("call_theme_show");
+        LaunchTracker.logEvent("call_theme_show");
     }
     @Override
     protected int getLayoutId() {
@@ -161,7 +161,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                 // back.
                 callActive=false;
                 CallUtil.endCall2(this);
-                LaunchTracker.logEvent2("call_hangup");
+                LaunchTracker.logEvent("call_hangup");
                 // Only a visible screen is moved back; otherwise the ringing check closes it
                 // later.
                 if (!inForeground) return;
@@ -179,7 +179,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                 // Same order as hangup: stop the torch first, and finish if answering throws.
                 callActive=false;
                 CallUtil.answerCall(this);
-                LaunchTracker.logEvent2("call_answer");
+                LaunchTracker.logEvent("call_answer");
                 if (!inForeground) return;
                 try {
                     moveTaskToBack(true);

@@ -148,7 +148,7 @@ public class ContactsJobsTest {
                 new Intent().putExtra("result_uri", path).putExtra("use_voice", true));
         waitFor(() -> path.equals(CallUtil.getPhoneInfo(app, "555-0101").getVideoUri()));
         assertTrue(CallUtil.getPhoneInfo(app, "555-0101").isDisableCallerVolume());
-        assertEquals(path, ((ThemeAdapter) grid.getAdapter()).getStoragePath());
+        assertEquals(path, ((ThemeAdapter) grid.getAdapter()).getAppliedVideoPath());
 
         // Without a number the grid still opens.
         SpecialSelectActivity noNumber = Robolectric.buildActivity(SpecialSelectActivity.class).setup().get();

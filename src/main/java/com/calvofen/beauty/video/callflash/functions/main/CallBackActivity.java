@@ -226,7 +226,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 ));
             } else {
                 state.setText("Missed call");
-                LaunchTracker.logEvent2("call_miss");
+                LaunchTracker.logEvent("call_miss");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(firstCallTime);
                 detail.setText(String.format("%d:%02d %s,Ring %d seconds",

@@ -64,7 +64,7 @@ public class DefaultThemePresenter implements ThemePresenter {
         });
         LaunchTracker.addParam("theme_download",
                 "df", theme.getItemName());
-        LaunchTracker.logEvent2("call_theme_download_times");
+        LaunchTracker.logEvent("call_theme_download_times");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DefaultThemePresenter implements ThemePresenter {
                 "callflash_apply_theme", theme.getItemName());
         LaunchTracker.addParam("theme_apply",
                 "df", theme.getItemName());
-        LaunchTracker.logEvent2("call_theme_apply_times");
+        LaunchTracker.logEvent("call_theme_apply_times");
 
         // setApplyingUriPath stores the local file path of the video URL.
         BaseApplication.setApplyingUriPath(theme.getVideoUrl());

@@ -342,8 +342,8 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
                     // path, which alone logs the tip events.
                     if (shownLayoutId == R.layout.cf_dialog_permission2_new) {
                         pendingSettingPage = 3;
-                        LaunchTracker.logEvent2("screen_permission_tip_turn");
-                        LaunchTracker.logEvent2("screen_permission_tip_close");
+                        LaunchTracker.logEvent("screen_permission_tip_turn");
+                        LaunchTracker.logEvent("screen_permission_tip_close");
                     }
                 }
                 dialog.cancel();
@@ -351,23 +351,23 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
         });
         // Only the tip layout's donow and close_for_30_days buttons are wired.
         if (layoutId == R.layout.cf_dialog_permission2_new) {
-            LaunchTracker.logEvent2("screen_permission_tip_show");
+            LaunchTracker.logEvent("screen_permission_tip_show");
             dialogView.findViewById(R.id.donow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (presenter.canApplySystemVoice()) {
                         presenter.applyVoice(false); // 系统声音
-                        LaunchTracker.logEvent2("screen_permission_tip_apply");
+                        LaunchTracker.logEvent("screen_permission_tip_apply");
                     }
-                    LaunchTracker.logEvent2("screen_permission_tip_close");
+                    LaunchTracker.logEvent("screen_permission_tip_close");
                 }
             });
             dialogView.findViewById(R.id.close_for_30_days).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LaunchTracker.logEvent2("screen_permission_tip_close");
-                    LaunchTracker.logEvent2("screen_permission_tip_no_remind");
+                    LaunchTracker.logEvent("screen_permission_tip_close");
+                    LaunchTracker.logEvent("screen_permission_tip_no_remind");
                     // The setting is persisted for later launches and also applied to the
                     // in-memory config.
                     OverlayConfig.getInstance().saveOverlayConfig(ThemePreviewActivity.this,"overlay_config_no_longer_remind", "true");
@@ -377,7 +377,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
             });
         } else {
             if (permissionType == 2) {
-                LaunchTracker.logEvent2("screen_permission_show");
+                LaunchTracker.logEvent("screen_permission_show");
                 TextView tips = dialogView.findViewById(R.id.text);
                 tips.setText("To use the full screen style,\nyou need to allows the app to be\ndisplayed on top of another apps.");
             }
@@ -401,7 +401,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
         if (openedNotificationSettings && ThemePreviewPresenter.isNotificationGranted()){
             LaunchTracker.addParam("callflash_open_setting",
                     "callflash_open_setting_success", "notification");
-            LaunchTracker.logEvent2("permission_open_notification");
+            LaunchTracker.logEvent("permission_open_notification");
         }
 
         super.finish();
@@ -503,11 +503,11 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
         }
         // 返回前台后，检查悬浮窗是否已授权，若已授权则发送成功事件
         if (pendingSettingPage == 2 && ThemePreviewPresenter.isOverlayGranted()) {
-            LaunchTracker.logEvent2("screen_permission_open");
+            LaunchTracker.logEvent("screen_permission_open");
             pendingSettingPage = -1;
         }
         if (pendingSettingPage == 3 && ThemePreviewPresenter.isOverlayGranted()) {
-            LaunchTracker.logEvent2("screen_permission_tip_open");
+            LaunchTracker.logEvent("screen_permission_tip_open");
             pendingSettingPage = -1;
         }
     }
