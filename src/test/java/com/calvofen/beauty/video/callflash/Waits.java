@@ -43,7 +43,7 @@ public class Waits {
         Context app = RuntimeEnvironment.getApplication();
         String bundled = PathUtil.getLocalFilePath(ThemePaths.localLoveVideo);
         waitFor(() -> PreferenceUtil.getString(app, "temp", "firstdatetime") != null
-                && ConfigPrefs.getInstance(app).getString3("applyingUriPath", bundled)
+                && ConfigPrefs.getInstance(app).getString("applyingUriPath", bundled)
                         .equals(BaseApplication.getApplyingUriPath()));
     }
 }

@@ -63,7 +63,7 @@ public class BaseApplication extends androidx.multidex.MultiDexApplication {
                 // The read falls back to the bundled local video path if it throws, so
                 // applyingUriPath is only null before this runs.
                 try {
-                    applyingUriPath = ConfigPrefs.getInstance(appContext).getString3("applyingUriPath", PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
+                    applyingUriPath = ConfigPrefs.getInstance(appContext).getString("applyingUriPath", PathUtil.getLocalFilePath(ThemePaths.localLoveVideo));
                 } catch (Exception e) {
                     applyingUriPath = PathUtil.getLocalFilePath(ThemePaths.localLoveVideo);
                 }
@@ -75,7 +75,7 @@ public class BaseApplication extends androidx.multidex.MultiDexApplication {
                         AssetCopyUtil.copyAssets("theme", ThemePaths.themeDir);
                     }
                 }.start();
-                useVideoVoice = ConfigPrefs.getInstance(getApplicationContext()).getBooleanOnly("use_video_voice");
+                useVideoVoice = ConfigPrefs.getInstance(getApplicationContext()).getBoolean("use_video_voice");
             }
         }).start();
     }

@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer;
  */
 public abstract class BaseRateDialog extends DialogFragment implements RateDialogView {
 
-    public static boolean isShowing;
+    public static boolean showOnNextResume;
     protected DismissListener dismissListener;
     protected RateListener rateListener;
 
@@ -87,7 +87,7 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
     }
 
     @Override
-    public void show4(FragmentManager fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         // The class simple name is passed as the tag.
         show(fragmentManager, getClass().getSimpleName());
     }

@@ -11,7 +11,7 @@ public class PrefsHelper {
     /**
      * Returns null when the key is absent.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringOrDefault(context, key, null);
     }
 

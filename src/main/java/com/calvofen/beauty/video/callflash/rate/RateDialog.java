@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRateDialog.DismissListener {
 
     /**
-     * The presenter is bound to this dialog at construction, before show5 sets the dismiss
+     * The presenter is bound to this dialog at construction, before showIfAllowed sets the dismiss
      * listener.
      */
     public RateDialog() {
@@ -29,11 +29,11 @@ public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRat
      * after a chance hit because it records the show. Every branch that shows nothing calls
      * callback at once, so callback must be non-null.
      */
-    public static void show5(final FragmentActivity activity, final DismissListener callback) {
+    public static void showIfAllowed(final FragmentActivity activity, final DismissListener callback) {
         if (RateManager.shouldShowLikeDialog(activity)) {
             if (RateManager.shouldShowRate(activity)) {
                 FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_like_show" + RateTracker.getVariantSuffix(), null);
-                new RateDialog().setDismissListener(callback).show4(activity.getSupportFragmentManager());
+                new RateDialog().setDismissListener(callback).show(activity.getSupportFragmentManager());
             } else {
                 callback.onDismiss();
             }
@@ -42,7 +42,7 @@ public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRat
                 if (RateManager.shouldShowRate(activity)) {
                     RateFragment instance = new RateFragment();
                     FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_show" + RateTracker.getVariantSuffix(), null);
-                    instance.setDismissListener(callback).setRateListener(new RatePresenter(null).bindRateView(instance)).show4(activity.getSupportFragmentManager());
+                    instance.setDismissListener(callback).setRateListener(new RatePresenter(null).bindRateView(instance)).show(activity.getSupportFragmentManager());
                 } else {
                     callback.onDismiss();
                 }

@@ -14,5 +14,5 @@ public interface RateDialogView {
     // Implemented by the fragment library's own getFragmentManager()
     FragmentManager getFragmentManager();
 
-    void show4(FragmentManager manager);
+    void show(FragmentManager manager);
 }

@@ -59,12 +59,12 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
     }
 
     @Override
-    public void onDislikeClicked() {
+    public void selectStarFive() {
         animateSelected(starFive);
     }
 
     @Override
-    public void onLikeClicked() {
+    public void selectStarTwo() {
         animateSelected(starTwo);
     }
 
@@ -80,23 +80,23 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
     }
 
     @Override
-    public void onStarRated(int drawableRes) {
+    public void showFrame(int drawableRes) {
         thanksImage.setVisibility(View.VISIBLE);
         thanksImage.setImageResource(drawableRes);
     }
 
     @Override
-    public void onLaterClicked() {
+    public void hideFrame() {
         thanksImage.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRateNow() {
+    public void selectStarThree() {
         animateSelected(starThree);
     }
 
     @Override
-    public void onStoreClicked() {
+    public void clearStars() {
         // Clears the selection without animation; the presenter replays the fill afterwards.
         starOne.setSelected(false);
         starTwo.setSelected(false);
@@ -106,12 +106,12 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
     }
 
     @Override
-    public void onCancelClicked() {
+    public void selectStarFour() {
         animateSelected(starFour);
     }
 
     @Override
-    public void onSubmitStars() {
+    public void selectStarOne() {
         animateSelected(starOne);
     }
 
@@ -150,19 +150,19 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
                 }
             }
         });
-        // The btn_dislike view closes the dialog through onFeedbackCancelled.
+        // The btn_dislike view closes the dialog through onNoThanksClicked.
         view.findViewById(R.id.btn_dislike).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickGuard.isAcceptedClick(v.getId())) {
-                    onThanksClicked();
+                    onNoThanksClicked();
                 }
             }
         });
 
         // Starts the idle frame loop, so rateListener must already be set when the view is
         // created.
-        rateListener.onRateStore();
+        rateListener.onStarViewCreated();
         return view;
     }
 
@@ -171,9 +171,9 @@ public class RateFragment extends BaseRateDialog implements RateStarView {
         rateListener.onStarSelected(5);
     }
 
-    public void onThanksClicked() {
+    public void onNoThanksClicked() {
         logRateEvent("rate_star_onthanks");
-        rateListener.onFeedbackCancelled();
+        rateListener.onNoThanksClicked();
     }
 
     /**

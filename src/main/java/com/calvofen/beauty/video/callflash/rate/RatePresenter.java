@@ -43,14 +43,14 @@ public class RatePresenter implements RateListener {
     }
 
     @Override
-    public void onRateStore() {
+    public void onStarViewCreated() {
         // These five calls select and animate stars one to five in that order, so all stars light
         // up at once.
-        rateView.onSubmitStars();
-        rateView.onLikeClicked();
-        rateView.onRateNow();
-        rateView.onCancelClicked();
-        rateView.onDislikeClicked();
+        rateView.selectStarOne();
+        rateView.selectStarTwo();
+        rateView.selectStarThree();
+        rateView.selectStarFour();
+        rateView.selectStarFive();
 
         // Cancel any earlier loop so two animators never drive the same image.
         if (animator != null)
@@ -70,10 +70,10 @@ public class RatePresenter implements RateListener {
                 // more rounds to 30, which the check below skips.
                 int roundedFrameIndex = Math.round(animatedFraction * frameCount);
                 if (roundedFrameIndex < frameCount)
-                    rateView.onStarRated(animationFrames[roundedFrameIndex]);
+                    rateView.showFrame(animationFrames[roundedFrameIndex]);
             }
         });
-        // Loops until onStarSelected or onFeedbackCancelled cancels it.
+        // Loops until onStarSelected or onNoThanksClicked cancels it.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.start();
@@ -87,12 +87,12 @@ public class RatePresenter implements RateListener {
     @Override
     public void onStarSelected(final int stars) {
         // Stop the idle loop first, or it would make the thanks image visible again right after
-        // onLaterClicked hides it.
+        // hideFrame hides it.
         if (animator != null)
             animator.cancel();
         // Hide the image and clear every star so the chosen count can be replayed from zero.
-        rateView.onLaterClicked();
-        rateView.onStoreClicked();
+        rateView.hideFrame();
+        rateView.clearStars();
 
         // Only a five-star rating stops future prompts and leads on to the store.
         if (stars == 5) {
@@ -125,19 +125,19 @@ public class RatePresenter implements RateListener {
                         // Value n animates star n; anything outside 1 to 5 is ignored.
                         switch (integer) {
                             case 1:
-                                rateView.onSubmitStars();
+                                rateView.selectStarOne();
                                 break;
                             case 2:
-                                rateView.onLikeClicked();
+                                rateView.selectStarTwo();
                                 break;
                             case 3:
-                                rateView.onRateNow();
+                                rateView.selectStarThree();
                                 break;
                             case 4:
-                                rateView.onCancelClicked();
+                                rateView.selectStarFour();
                                 break;
                             case 5:
-                                rateView.onDislikeClicked();
+                                rateView.selectStarFive();
                                 break;
                             default:
                                 break;
@@ -163,7 +163,7 @@ public class RatePresenter implements RateListener {
     }
 
     @Override
-    public void onReasonDeselected(int reason, String string) {
+    public void onReasonDeselected(int reason, String answer) {
         // reason must be 1 to 6, or this throws ArrayIndexOutOfBoundsException.
         selectedAnswers[reason - 1] = null;
     }
@@ -171,7 +171,7 @@ public class RatePresenter implements RateListener {
     @Override
     public void onLoveClicked() {
         rateView = host.createStarView(this);
-        rateView.show4(host.getFragmentManager());
+        rateView.show(host.getFragmentManager());
         FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_show" + RateTracker.getVariantSuffix(), null);
         host.dismiss();
         // host is null from here on, so onNowayClicked must not follow on this presenter.
@@ -238,29 +238,29 @@ public class RatePresenter implements RateListener {
     }
 
     @Override
-    public void onReasonSelected(int reason, String string) {
-        selectedAnswers[reason - 1] = string;
+    public void onReasonSelected(int reason, String answer) {
+        selectedAnswers[reason - 1] = answer;
     }
 
     @Override
-    public void onFeedbackCancelled() {
+    public void onNoThanksClicked() {
         // Stop the idle loop before the dialog goes away.
         if (animator != null)
             animator.cancel();
-        rateView.onLaterClicked();
+        rateView.hideFrame();
         rateView.dismiss();
     }
 
     @Override
     public void onNowayClicked() {
         feedbackView = host.createFeedbackView(this);
-        feedbackView.show4(host.getFragmentManager());
+        feedbackView.show(host.getFragmentManager());
         FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_feedback_show" + RateTracker.getVariantSuffix(), null);
         host.dismiss();
     }
 
     /**
-     * Sets the star view without onLoveClicked; it must be set before onRateStore or
+     * Sets the star view without onLoveClicked; it must be set before onStarViewCreated or
      * onStarSelected, which use it with no null check.
      */
     public RateListener bindRateView(RateStarView rateView) {

@@ -4,20 +4,20 @@ package com.calvofen.beauty.video.callflash.rate;
  * View for the star-rating step, created by RateEntryView.createStarView.
  */
 public interface RateStarView extends RateDialogView {
-    void onStarRated(int rating);
+    void showFrame(int drawableRes);
 
-    void onLaterClicked();
+    void hideFrame();
 
-    void onRateNow();
+    void selectStarThree();
 
-    void onStoreClicked();
+    void clearStars();
 
-    void onCancelClicked();
+    void selectStarFour();
 
-    void onSubmitStars();
+    void selectStarOne();
 
-    void onLikeClicked();
+    void selectStarTwo();
 
-    void onDislikeClicked();
+    void selectStarFive();
 
 }

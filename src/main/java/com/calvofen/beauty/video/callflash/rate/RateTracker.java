@@ -13,7 +13,7 @@ public class RateTracker {
     }
 
     public static boolean isWithinFirstDay() {
-        String string = PrefsHelper.getString2(BaseApplication.getAppContext(), "first_open");
+        String string = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
         // A missing or one-character stored value counts as the first day.
         if (string == null || string.length() <= 1) {
             return true;
@@ -23,7 +23,7 @@ public class RateTracker {
     }
 
     public static void recordFirstOpen() {
-        String string = PrefsHelper.getString2(BaseApplication.getAppContext(), "first_open");
+        String string = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
         // Only the earliest open is kept; later calls leave it unchanged.
         if (string == null || string.length() <= 1) {
             long time = System.currentTimeMillis();

@@ -266,7 +266,7 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
         onBlockToggleRequested();
     }
 
-    public void onUnblockClick() {
+    public void onBlockClickApi26() {
         onBlockToggleRequested();
     }
 

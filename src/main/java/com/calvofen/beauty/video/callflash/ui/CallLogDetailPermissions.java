@@ -42,7 +42,7 @@ final class CallLogDetailPermissions {
     }
     static void requestBlockToggleApi26(CallLogDetailActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, ANSWER_PERMISSIONS)) {
-            activity.onUnblockClick();
+            activity.onBlockClickApi26();
         } else {
             ActivityCompat.requestPermissions(activity, ANSWER_PERMISSIONS, 1);
         }
@@ -64,7 +64,7 @@ final class CallLogDetailPermissions {
                 break;
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onUnblockClick();
+                    activity.onBlockClickApi26();
                 }
                 break;
             case 2:

@@ -170,7 +170,7 @@ public class FlashVideoManager {
         if (isCacheExpired()) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url(ConfigPrefs.getInstance(BaseApplication.getAppContext()).getString3(catalogUrlKey, "https://s1.materials.example/Material_library/public/V1/CallFlashScreen/getGroupFlashVideo?statue=2&music=1"))
+                    .url(ConfigPrefs.getInstance(BaseApplication.getAppContext()).getString(catalogUrlKey, "https://s1.materials.example/Material_library/public/V1/CallFlashScreen/getGroupFlashVideo?statue=2&music=1"))
                     .build();
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override

@@ -535,15 +535,15 @@ public class Main2Activity extends AppCompatActivity {
         }
         // The static flag requests one rate dialog on the next resume. Clearing it after logging
         // keeps it from showing again on later resumes.
-        if (BaseRateDialog.isShowing) {
-            RateDialog.show5(this, new BaseRateDialog.DismissListener() {
+        if (BaseRateDialog.showOnNextResume) {
+            RateDialog.showIfAllowed(this, new BaseRateDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
                 }
             });
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(BaseApplication.getAppContext());
             analytics.logEvent("rate_like_show" + RateTracker.getVariantSuffix(), null);
-            BaseRateDialog.isShowing = false;
+            BaseRateDialog.showOnNextResume = false;
         }
     }
     public void goToExit() {

@@ -133,12 +133,12 @@ public class SettingsFragment extends Fragment {
                                     flag = !flag;
                                 }
                             }
-                            FlashlightUtil.getInstance(getContext()).release2();
+                            FlashlightUtil.getInstance(getContext()).release();
                         } catch (Exception e) {
                             // Release is also tried after a failure partway through; errors from
                             // it are ignored.
                             try {
-                                FlashlightUtil.getInstance(getContext()).release2();
+                                FlashlightUtil.getInstance(getContext()).release();
                             } catch (Exception e3) {
                                 //ignore
                             }
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment {
         super.onResume();
         // setChecked fires the listener set in onActivityCreated whenever the checked state
         // actually changes, which runs onFlashToggled.
-        enabled = ConfigPrefs.getInstance(getContext()).getBoolean3("enable");
+        enabled = ConfigPrefs.getInstance(getContext()).getBoolean("enable");
         enableToggle.setChecked(enabled);
         // The background reloads only when the current theme key differs from the one cached in
         // onCreateView or in an earlier pass.

@@ -147,7 +147,7 @@ public class CallUtil {
                 && ContextCompat.checkSelfPermission(BaseApplication.getAppContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean endCall2(Context context) {
+    public static boolean endCall(Context context) {
         boolean callEnded = false;
         // On API 28+ only TelecomManager.endCall is used, and only with ANSWER_PHONE_CALLS
         // granted, else the result is false; exceptions on either path also give false.

@@ -27,7 +27,7 @@ public class ConfigPrefs {
         return prefs.getString(key, "");
     }
 
-    public String getString3(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
 
@@ -35,23 +35,19 @@ public class ConfigPrefs {
         prefs.edit().putString(key, value).apply();
     }
 
-    public boolean getBooleanOnly(String key) {
+    public boolean getBoolean(String key) {
         return prefs.getBoolean(key, false);
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
-    }
-
-    public boolean getBoolean3(String key) {
-        return prefs.getBoolean(key, false);
     }
 
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return prefs.getInt(key, defValue);
     }
 

@@ -44,7 +44,7 @@ public class FlashlightUtil {
 
     private boolean setTorchLegacy(boolean turnOn) {
         try {
-            // The legacy camera stays open between calls so the torch keeps its state; release2()
+            // The legacy camera stays open between calls so the torch keeps its state; release()
             // closes it.
             if (this.camera == null) {
                 this.camera = Camera.open();
@@ -121,7 +121,7 @@ public class FlashlightUtil {
      * Drops the camera manager and closes the legacy camera; the cached ID and the chosen path are
      * kept.
      */
-    public void release2() {
+    public void release() {
         if (this.cameraManager != null) {
             this.cameraManager = null;
         }

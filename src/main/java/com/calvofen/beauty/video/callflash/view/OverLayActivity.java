@@ -157,10 +157,10 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
         if (view.getId()==R.id.hangupButton) {
             try {
                 // callActive is cleared before the call action so the torch loop stops even if
-                // endCall2 throws. On an exception the screen finishes instead of going to the
+                // endCall throws. On an exception the screen finishes instead of going to the
                 // back.
                 callActive=false;
-                CallUtil.endCall2(this);
+                CallUtil.endCall(this);
                 LaunchTracker.logEvent("call_hangup");
                 // Only a visible screen is moved back; otherwise the ringing check closes it
                 // later.
@@ -207,7 +207,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
         } else {
             try {
                 // The torch only blinks when "enable" is stored as true; the default is false.
-                if (ConfigPrefs.getInstance(this).getBoolean2("enable",false)){
+                if (ConfigPrefs.getInstance(this).getBoolean("enable",false)){
                     callActive = true;
                     startRingLoop();
                 }
@@ -292,10 +292,10 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                         }
                         needReverse =!needReverse;
                     }
-                    FlashlightUtil.getInstance(OverLayActivity.this).release2();
+                    FlashlightUtil.getInstance(OverLayActivity.this).release();
                 } catch (Exception ignored){
                     try {
-                        FlashlightUtil.getInstance(OverLayActivity.this).release2();
+                        FlashlightUtil.getInstance(OverLayActivity.this).release();
                     } catch (Exception ignored2){}
                     ignored.printStackTrace();
                 }

@@ -114,24 +114,24 @@ public class SettingsTabTest extends HomeTestBase {
 
         ToggleButton toggle = settingsView().findViewById(R.id.enable_toggle);
         toggle.setChecked(true);
-        assertTrue(ConfigPrefs.getInstance(app).getBoolean3("enable"));
+        assertTrue(ConfigPrefs.getInstance(app).getBoolean("enable"));
         // Two flashes, ending with the torch off.
         waitFor(() -> torchOff.get() == 2);
         assertEquals(2, torchOn.get());
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         toggle.setChecked(false);
-        assertFalse(ConfigPrefs.getInstance(app).getBoolean3("enable"));
+        assertFalse(ConfigPrefs.getInstance(app).getBoolean("enable"));
     }
 
     @Test
     public void flashToggleWithoutCameraAsksAndStoresOnGrant() {
         ToggleButton toggle = settingsView().findViewById(R.id.enable_toggle);
         toggle.setChecked(true);
-        assertFalse(ConfigPrefs.getInstance(app).getBoolean3("enable"));
+        assertFalse(ConfigPrefs.getInstance(app).getBoolean("enable"));
         int code = shadowOf(home).getLastRequestedPermission().requestCode;
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         home.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(ConfigPrefs.getInstance(app).getBoolean3("enable"));
+        assertTrue(ConfigPrefs.getInstance(app).getBoolean("enable"));
     }
 }

@@ -27,8 +27,8 @@ public class SplashTest extends HomeTestBase {
     public void firstStartPrivacyLinkThenHomeAfterFourSeconds() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ConfigPrefs prefs = ConfigPrefs.getInstance(app);
-        assertFalse(prefs.getBoolean2("firstStart", true));
-        assertFalse(prefs.getBoolean2("enable", true));
+        assertFalse(prefs.getBoolean("firstStart", true));
+        assertFalse(prefs.getBoolean("enable", true));
 
         launch.findViewById(R.id.tv_privacy_policy).performClick();
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, nextStarted()).setup().get();
@@ -48,6 +48,6 @@ public class SplashTest extends HomeTestBase {
         prefs.putBoolean("firstStart", false);
         prefs.putBoolean("enable", true);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        assertTrue(prefs.getBoolean2("enable", false));
+        assertTrue(prefs.getBoolean("enable", false));
     }
 }

@@ -43,7 +43,7 @@ public class RateFlowTest {
         PreferenceUtil.putString(Home.app(), "is_authorized", "authorized", "true");
         RateManager.recordInAppShow(Home.app());
         RateManager.incrementSharePageTimes(Home.app());
-        BaseRateDialog.isShowing = true;
+        BaseRateDialog.showOnNextResume = true;
         home = Home.start();
         assertNotNull(shown("RateDialog"));
     }

@@ -59,7 +59,7 @@ public class RateRulesTest {
         long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L;
         PrefsHelper.putString(app, "first_open", String.valueOf(twoDaysAgo));
         RateTracker.recordFirstOpen();
-        assertEquals(String.valueOf(twoDaysAgo), PrefsHelper.getString2(app, "first_open"));
+        assertEquals(String.valueOf(twoDaysAgo), PrefsHelper.getString(app, "first_open"));
         assertEquals("_old", RateTracker.getVariantSuffix());
     }
 }

@@ -54,7 +54,7 @@ public class PreviewApplyTest extends ThemeTestBase {
     @After
     public void resetVoiceAndRate() {
         BaseApplication.setUseVideoVoice(false);
-        BaseRateDialog.isShowing = false;
+        BaseRateDialog.showOnNextResume = false;
     }
 
     private void notificationAccess(String listeners) {
@@ -83,10 +83,10 @@ public class PreviewApplyTest extends ThemeTestBase {
         activity.findViewById(R.id.voice_choose_video).performClick();
         assertEquals(path, BaseApplication.getApplyingUriPath());
         assertTrue(BaseApplication.isUseVideoVoice());
-        assertTrue(BaseRateDialog.isShowing);
+        assertTrue(BaseRateDialog.showOnNextResume);
         ConfigPrefs prefs = ConfigPrefs.getInstance(app);
         assertEquals(path, prefs.getString("applyingUriPath"));
-        assertTrue(prefs.getBooleanOnly("use_video_voice"));
+        assertTrue(prefs.getBoolean("use_video_voice"));
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
 

@@ -344,7 +344,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
         List<MaterialBean> featuredItems = FlashVideoManager.getInstance(BaseApplication.getAppContext()).getFeaturedItems();
         if (featuredItems != null && featuredItems.size() > 0) {
             // Move on to the next featured item, skipping it when its video is the one already applied
-            int lastPosition = ConfigPrefs.getInstance(BaseApplication.getAppContext()).getInt2(FlashVideoManager.lastDiversionPositionKey, -1);
+            int lastPosition = ConfigPrefs.getInstance(BaseApplication.getAppContext()).getInt(FlashVideoManager.lastDiversionPositionKey, -1);
             // The stored position defaults to -1, so the first pick is index 0. With 3 items and a
             // stored 2, lastIndex becomes 3 and wraps to 0.
             lastIndex = lastPosition + 1;

@@ -75,7 +75,7 @@ public class LaunchActivity extends BaseActivity<LaunchActivity, BasePresenter> 
 
         // firstStart defaults to true, so only the first launch writes enable=false and clears the
         // flag; later launches skip both writes.
-        isFirstStart = ConfigPrefs.getInstance(this).getBoolean2("firstStart", true);
+        isFirstStart = ConfigPrefs.getInstance(this).getBoolean("firstStart", true);
 
         if (isFirstStart) {
             ConfigPrefs.getInstance(this).putBoolean("enable", false);

@@ -10,17 +10,17 @@ import permissions.dispatcher.PermissionUtils;
 final class ThemePermissionHelper {
 
     /**
-     * Requested with code 14 on O and above. Unlike ANSWER_PERMISSIONS, it includes
+     * Requested with code 14 on O and above. Unlike BASIC_PERMISSIONS, it includes
      * ANSWER_PHONE_CALLS.
      */
-    private static final String[] BASIC_PERMISSIONS = new String[]{
+    private static final String[] ANSWER_PERMISSIONS = new String[]{
             android.Manifest.permission.CALL_PHONE,
             android.Manifest.permission.READ_PHONE_STATE,
             android.Manifest.permission.READ_CONTACTS,
             android.Manifest.permission.ANSWER_PHONE_CALLS
     };
 
-    private static final String[] ANSWER_PERMISSIONS = new String[]{
+    private static final String[] BASIC_PERMISSIONS = new String[]{
             android.Manifest.permission.CALL_PHONE,
             android.Manifest.permission.READ_PHONE_STATE,
             android.Manifest.permission.READ_CONTACTS
@@ -31,18 +31,18 @@ final class ThemePermissionHelper {
      * permissions skip the system prompt.
      */
     static void requestAnswerPermissions(ThemePreviewActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, BASIC_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, ANSWER_PERMISSIONS)) {
             activity.onAllPermissionsGranted();
         } else {
-            ActivityCompat.requestPermissions(activity, BASIC_PERMISSIONS, 14);
+            ActivityCompat.requestPermissions(activity, ANSWER_PERMISSIONS, 14);
         }
     }
 
     static void requestBasicPermissions(ThemePreviewActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, ANSWER_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, BASIC_PERMISSIONS)) {
             activity.onBasicPermissionsGranted();
         } else {
-            ActivityCompat.requestPermissions(activity, ANSWER_PERMISSIONS, 13);
+            ActivityCompat.requestPermissions(activity, BASIC_PERMISSIONS, 13);
         }
     }
 

@@ -93,7 +93,7 @@ public class ThemePreviewPresenter extends BasePresenter<ThemePreviewView> {
         themePresenter.applyTheme();
         BaseApplication.setUseVideoVoice(useVideoVoice);
         // Main2Activity offers the rate prompt on its next resume.
-        BaseRateDialog.isShowing = true;
+        BaseRateDialog.showOnNextResume = true;
         getView().closeScreen();
     }
 

@@ -53,7 +53,7 @@ public class CallSyncService extends PhoneStateListener {
                 blocked = CallUtil.getPhoneInfo(context, phoneNumber).isBlock();
                 Intent ringIntent;
                 if (blocked) {
-                    CallUtil.endCall2(context);
+                    CallUtil.endCall(context);
                     ringIntent = new Intent(context, BlockCallBackActivity.class);
                     ringIntent.putExtra("time", now);
                 } else {
