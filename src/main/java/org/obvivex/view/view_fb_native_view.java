@@ -98,7 +98,7 @@ public class view_fb_native_view extends RelativeLayout implements NativeAdManag
                 }
             });
             cardName = findViewById(R.id.card_name);
-            adIconView = (AdIconView) findViewById(R.id.fb_card_icon);
+            adIconView = findViewById(R.id.fb_card_icon);
             // The layout may lack either icon view; the Facebook icon is shown and the plain
             // ImageView hidden so only one icon appears.
             if (adIconView != null) {
@@ -111,8 +111,8 @@ public class view_fb_native_view extends RelativeLayout implements NativeAdManag
             cardDes = findViewById(R.id.card__des);
             cardImage = findViewById(R.id.card_image);
             cardBtn = findViewById(R.id.card_btn);
-            cardLabel = (ImageView) findViewById(R.id.card_label);
-            mediaView = (MediaView) findViewById(R.id.fb_ad);
+            cardLabel = findViewById(R.id.card_label);
+            mediaView = findViewById(R.id.fb_ad);
             lyMediaView = findViewById(R.id.ly_mediaview);
         } catch (Exception e) {
             AppLog.error("FaceBookAdActivity",e.toString());

@@ -182,23 +182,23 @@ public class view_native_layout extends RelativeLayout{
 							currentAdManager = adManagers.get(0);
 						}
 					}
-					boolean hasShow = false;
+					boolean hasEligibleSuccess = false;
 					for(int i = 0;i<adManagers.size();i++){
 						if(canShowAd(adManagers.get(i))){
 							if(adManagers.get(i).getIsSuccess()){
-								hasShow  = true;
+								hasEligibleSuccess  = true;
 							}
 						}
 
 					}
 					//判断当前是否有成功的广告，如果没有，当前显示状态不变循环等待。
 
-					if(hasShow){
+					if(hasEligibleSuccess){
 						if(layoutListener!=null){
 							layoutListener.onAdShow();
 						}
 						
-						// Only reached when hasShow is true; the walk stops at the first manager
+						// Only reached when hasEligibleSuccess is true; the walk stops at the first manager
 						// on the chain that is both eligible and successful.
 						do{
 							if(!canShowAd(currentAdManager)){
@@ -403,8 +403,7 @@ public class view_native_layout extends RelativeLayout{
         	}
         			
         		
-        	String rootPath = dir.getPath();
-        	String path = rootPath+"/rate_info_json";
+        	String path = dir.getPath()+"/rate_info_json";
         	FileStorage fs = new FileStorage(context);
         	jsonRate = fs.readString(path);
         } catch (Exception e) {
@@ -462,10 +461,10 @@ public class view_native_layout extends RelativeLayout{
 	}
 	
 	public NativeAdManager getVisiableInterface(){
-		for(NativeAdManager lv:adManagers){
+		for(NativeAdManager adManager:adManagers){
 			// Every manager in the list must be a View, or this cast throws.
-			if(((View)lv).getVisibility()==View.VISIBLE){
-				return lv;
+			if(((View)adManager).getVisibility()==View.VISIBLE){
+				return adManager;
 			}
 		}
 		return null;

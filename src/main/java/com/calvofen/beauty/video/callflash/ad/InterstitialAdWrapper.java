@@ -21,8 +21,8 @@ public class InterstitialAdWrapper {
     private final String adUnitId;
     private InterstitialAd interstitialAd;
 
-    public InterstitialAdWrapper(String adUnitIdrd) {
-        this.adUnitId = adUnitIdrd;
+    public InterstitialAdWrapper(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     /**
@@ -34,8 +34,8 @@ public class InterstitialAdWrapper {
         InterstitialAd.load(context, adUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd _interstitialAd) {
-                        interstitialAd = _interstitialAd;
+                    public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
                         if(callback != null) {
                             callback.onLoaded(InterstitialAdWrapper.this);
                         }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,7 +61,7 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
-                            public void accept(Long delay) {
+                            public void accept(Long tick) {
                                 BaseRateDialog.this.dismissListener.onDismiss();
                             }
                         });
@@ -94,7 +95,7 @@ public abstract class BaseRateDialog extends DialogFragment implements RateDialo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps never close the dialog; back goes through onBackKey.
         getDialog().setCanceledOnTouchOutside(false);

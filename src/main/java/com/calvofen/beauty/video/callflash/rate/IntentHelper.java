@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 public class IntentHelper {
     /**
-     * Opens the store page for packageName, handled by urlPkgName when that is given. It does
+     * Opens the store page for packageName, handled by marketPackage when that is given. It does
      * nothing for a null context or an empty packageName.
      */
-    public static void openMarket(Context context, String packageName, String urlPkgName) {
+    public static void openMarket(Context context, String packageName, String marketPackage) {
         if (context == null) {
             return;
         }
@@ -22,8 +22,8 @@ public class IntentHelper {
 
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!TextUtils.isEmpty(urlPkgName))
-            intent.setPackage(urlPkgName);
+        if (!TextUtils.isEmpty(marketPackage))
+            intent.setPackage(marketPackage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Both a missing handler and a failed start show the same toast.
         if (intent.resolveActivity(context.getPackageManager()) != null) {

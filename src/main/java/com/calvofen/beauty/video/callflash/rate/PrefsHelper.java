@@ -22,7 +22,7 @@ public class PrefsHelper {
         return edit.commit();
     }
 
-    public static String getStringOrDefault(Context context,String key,String defString) {
-        return context.getSharedPreferences("config",Context.MODE_PRIVATE).getString(key, defString);
+    public static String getStringOrDefault(Context context,String key,String defaultValue) {
+        return context.getSharedPreferences("config",Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 }

@@ -8,15 +8,15 @@ public class RateChance {
     }
 
     /**
-     * Chance is val/param, e.g. 100 and "30" hits on 30% of calls. Null or non-digit text never
+     * Chance is chance/outOf, e.g. 100 and "30" hits on 30% of calls. Null or non-digit text never
      * hits.
      */
-    public static Boolean isChanceHit(int param, String valstr) {
+    public static Boolean isChanceHit(int outOf, String chance) {
 
-        if (isNumeric(valstr)) {
+        if (isNumeric(chance)) {
             Random random = new Random();
-            int rand = random.nextInt(param) + 1;
-            int val = Integer.parseInt(valstr);
+            int rand = random.nextInt(outOf) + 1;
+            int val = Integer.parseInt(chance);
             return rand <= val;
         } else {
             return false;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvofen.beauty.video.callflash.R;
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -40,9 +41,9 @@ public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRat
         } else {
             if (RateManager.shouldShowRateNew(activity)) {
                 if (RateManager.shouldShowRate(activity)) {
-                    RateFragment instance = new RateFragment();
+                    RateFragment starDialog = new RateFragment();
                     FirebaseAnalytics.getInstance(BaseApplication.getAppContext()).logEvent("rate_star_show" + RateTracker.getVariantSuffix(), null);
-                    instance.setDismissListener(callback).setRateListener(new RatePresenter(null).bindRateView(instance)).show(activity.getSupportFragmentManager());
+                    starDialog.setDismissListener(callback).setRateListener(new RatePresenter(null).bindRateView(starDialog)).show(activity.getSupportFragmentManager());
                 } else {
                     callback.onDismiss();
                 }
@@ -93,14 +94,14 @@ public class RateDialog extends BaseRateDialog implements RateEntryView, BaseRat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(2131427424, container);
-        view.findViewById(2131231032).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.dialog_rate, container);
+        view.findViewById(R.id.rate_love).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLoveClicked();
             }
         });
-        view.findViewById(2131231063).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rate_no_way).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onNowayClicked();

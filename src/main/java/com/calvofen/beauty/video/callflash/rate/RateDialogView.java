@@ -9,7 +9,7 @@ public interface RateDialogView {
 
     void dismiss();
 
-    void showToast(String s, int duration);
+    void showToast(String message, int duration);
 
     // Implemented by the fragment library's own getFragmentManager()
     FragmentManager getFragmentManager();

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.calvofen.beauty.video.callflash.R;
+
 /**
  * Feedback step with five reason checkboxes and a free-text field. Every event goes to
  * rateListener, which must be set before the view is used.
@@ -49,28 +51,28 @@ public class RateFeedbackDialog extends BaseRateDialog implements RateFeedbackVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(2131427423, container);
+        View view = inflater.inflate(R.layout.dialog_rate_feedback, container);
 
-        reasonBox1 = (CheckBox) view.findViewById(2131230923);
-        reasonBox2 = (CheckBox) view.findViewById(2131230924);
-        reasonBox3 = (CheckBox) view.findViewById(2131230925);
-        reasonBox4 = (CheckBox) view.findViewById(2131230926);
-        reasonBox5 = (CheckBox) view.findViewById(2131230927);
-        feedbackInput = (TextView) view.findViewById(2131230928);
+        reasonBox1 = view.findViewById(R.id.rate_reason_1);
+        reasonBox2 = view.findViewById(R.id.rate_reason_2);
+        reasonBox3 = view.findViewById(R.id.rate_reason_3);
+        reasonBox4 = view.findViewById(R.id.rate_reason_4);
+        reasonBox5 = view.findViewById(R.id.rate_reason_5);
+        feedbackInput = view.findViewById(R.id.rate_reason_text);
 
-        view.findViewById(2131231170).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rate_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isAcceptedClick(2131231170)) {
+                if (ClickGuard.isAcceptedClick(R.id.rate_submit)) {
                     onSubmitClicked();
                 }
             }
         });
 
-        view.findViewById(2131231011).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rate_later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isAcceptedClick(2131231011)) {
+                if (ClickGuard.isAcceptedClick(R.id.rate_later)) {
                     onLaterClicked();
                 }
             }

@@ -48,8 +48,7 @@ public class RateManager implements RateActions {
     }
 
     public static String getRemoteConfig(String key) {
-        String config = FirebaseRemoteConfig.getInstance().getString(key);
-        return config;
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 
     public static String getRemoteConfigOrDefault(String key, String defaultValue) {
@@ -112,7 +111,7 @@ public class RateManager implements RateActions {
     }
 
     public static boolean shouldShowStarToast(Context context) {
-        // The default "100" always hits with param 100; a remote value of "0" never hits. The same
+        // The default "100" always hits with outOf 100; a remote value of "0" never hits. The same
         // holds for the like and new-rate checks.
         return RateChance.isChanceHit(
                 100, getRemoteConfigOrDefault("rate_toast_5star_show", "100"));
@@ -130,27 +129,27 @@ public class RateManager implements RateActions {
         }
 
         String rate_time_Str = getRemoteConfig("rate_time");
-        int intervalTime = 1;
+        int rateTime = 1;
         int rate_time = 1;
         boolean should_show_rate = true;
 
         if (rate_time_Str != null && !rate_time_Str.isEmpty()) {
             try {
-                intervalTime = Integer.parseInt(rate_time_Str);
+                rateTime = Integer.parseInt(rate_time_Str);
             } catch (Exception e) {
-                intervalTime = 1;
+                rateTime = 1;
             }
         }
 
         // Above 100, the last two digits are a minimum count: "103" shows once getInAppCount is at
         // least 3. Otherwise the count must match exactly: "3" shows only at the third event.
         // Missing or bad values give 1.
-        if (intervalTime > 100) {
-            rate_time = intervalTime % 100;
+        if (rateTime > 100) {
+            rate_time = rateTime % 100;
             should_show_rate = rate_time <= RateManager.getInAppCount(context);
         } else {
-            rate_time = intervalTime;
-            should_show_rate = intervalTime == RateManager.getInAppCount(context);
+            rate_time = rateTime;
+            should_show_rate = rateTime == RateManager.getInAppCount(context);
         }
 
         if (!should_show_rate) {
@@ -175,37 +174,37 @@ public class RateManager implements RateActions {
             return false;
         }
 
-        String[] ban_anrdv_versions = {};
+        String[] bannedSdkVersions = {};
         String rate_android_version_str = getRemoteConfig("rate_android_version");
 
         // A comma-separated list of SDK levels matched exactly, e.g. "28,29". Spaces are not
         // trimmed, so "28, 29" misses 29. Empty or "0" disables the gate.
         if (rate_android_version_str!=null && !rate_android_version_str.isEmpty() && !rate_android_version_str.equals("0")) {
 
-            ban_anrdv_versions = rate_android_version_str.split(",");
+            bannedSdkVersions = rate_android_version_str.split(",");
 
-            for (String ban_anrdv_version : ban_anrdv_versions) {
+            for (String bannedSdkVersion : bannedSdkVersions) {
 
-                if ((Build.VERSION.SDK_INT + "").equals(ban_anrdv_version)) {
-                    Log.e(RateManager.class.getSimpleName(), "isShouldNotShowRate: rate_android_version " + ban_anrdv_version);
+                if ((Build.VERSION.SDK_INT + "").equals(bannedSdkVersion)) {
+                    Log.e(RateManager.class.getSimpleName(), "isShouldNotShowRate: rate_android_version " + bannedSdkVersion);
                     return false;
                 }
             }
         }
 
-        String[] ban_anr_devices = {};
+        String[] bannedModelPrefixes = {};
         String rate_android_device_str = getRemoteConfig("rate_android_device");
 
         if (rate_android_device_str!=null && !rate_android_device_str.isEmpty() && !rate_android_device_str.equals("0")) {
 
-            ban_anr_devices = rate_android_device_str.split(",");
+            bannedModelPrefixes = rate_android_device_str.split(",");
 
-            for (String ban_anr_device : ban_anr_devices) {
+            for (String bannedModelPrefix : bannedModelPrefixes) {
 
                 // Entries match as model-name prefixes. An empty entry, as in ",X", matches every
                 // model.
-                if ((Build.MODEL+"").startsWith(ban_anr_device)) {
-                    Log.e(RateManager.class.getSimpleName(), "isShouldNotShowRate: rate_android_device " + ban_anr_device);
+                if ((Build.MODEL+"").startsWith(bannedModelPrefix)) {
+                    Log.e(RateManager.class.getSimpleName(), "isShouldNotShowRate: rate_android_device " + bannedModelPrefix);
                     return false;
                 }
             }
@@ -309,36 +308,36 @@ public class RateManager implements RateActions {
     }
 
     public static int getMaxTimes(Context context) {
-        String intervalTime = PreferenceUtil.getString(context,
+        String count = PreferenceUtil.getString(context,
                 "RATE_DIALOG",
                 "rate_max_times");
 
-        if (intervalTime == null || intervalTime.isEmpty()) {
-            intervalTime = "0";
+        if (count == null || count.isEmpty()) {
+            count = "0";
         }
-        return Integer.parseInt(intervalTime);
+        return Integer.parseInt(count);
     }
 
     public static int getMaxTimesPerDay(Context context) {
-        String intervalTime = PreferenceUtil.getString(context,
+        String count = PreferenceUtil.getString(context,
                 "RATE_DIALOG",
                 "rate_max_times_pday");
 
-        if (intervalTime == null || intervalTime.isEmpty()) {
-            intervalTime = "0";
+        if (count == null || count.isEmpty()) {
+            count = "0";
         }
-        return Integer.parseInt(intervalTime);
+        return Integer.parseInt(count);
     }
 
     public static int getSharePageTimes(Context context) {
-        String intervalTime = PreferenceUtil.getString(context,
+        String count = PreferenceUtil.getString(context,
                 "RATE_DIALOG",
                 "rate_sharepage_showtime");
 
-        if (intervalTime == null || intervalTime.isEmpty()) {
-            intervalTime = "0";
+        if (count == null || count.isEmpty()) {
+            count = "0";
         }
-        return Integer.parseInt(intervalTime);
+        return Integer.parseInt(count);
     }
 
     private static void resetIntervalTime(Context context) {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
+import com.calvofen.beauty.video.callflash.R;
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -121,9 +122,9 @@ public class RatePresenter implements RateListener {
                 .subscribe(new Consumer<Integer>() {
 
                     @Override
-                    public void accept(Integer integer) {
+                    public void accept(Integer star) {
                         // Value n animates star n; anything outside 1 to 5 is ignored.
-                        switch (integer) {
+                        switch (star) {
                             case 1:
                                 rateView.selectStarOne();
                                 break;
@@ -215,20 +216,20 @@ public class RatePresenter implements RateListener {
         if (feedbackBody.toString().length() == 0) {
             feedbackView.showToast("Please select the question you want to feedback", Toast.LENGTH_SHORT);
         } else {
-            String brand = Build.MODEL;
+            String model = Build.MODEL;
             String appVersion = "";
             try {
                 appVersion = BaseApplication.getAppContext().getPackageManager()
                         .getPackageInfo(BaseApplication.getAppContext().getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
-            String version = Build.VERSION.RELEASE;
+            String osVersion = Build.VERSION.RELEASE;
 
             // Device details follow the answers, each on its own <br> line.
             StringBuilder systemBody = new StringBuilder();
             systemBody.append("<br>App Version: ").append(appVersion)
-                    .append("<br>Phone: ").append(brand)
-                    .append("<br>System Version: ").append(version).append("<br>");
+                    .append("<br>Phone: ").append(model)
+                    .append("<br>System Version: ").append(osVersion).append("<br>");
 
             feedbackSender.sendFeedback("What issues,If any,are you having with Color Phone Flash?<br>" + feedbackBody + systemBody);
             // Sending feedback stops future prompts, just as a five-star rating does.
@@ -270,35 +271,35 @@ public class RatePresenter implements RateListener {
 
     // Drawable resources shown one after another while the rating dialog is idle
     public static final int[] animationFrames = {
-            2131165508,
-            2131165519,
-            2131165530,
-            2131165532,
-            2131165533,
-            2131165534,
-            2131165535,
-            2131165536,
-            2131165537,
-            2131165509,
-            2131165510,
-            2131165511,
-            2131165512,
-            2131165513,
-            2131165514,
-            2131165515,
-            2131165516,
-            2131165517,
-            2131165518,
-            2131165520,
-            2131165521,
-            2131165522,
-            2131165523,
-            2131165524,
-            2131165525,
-            2131165526,
-            2131165527,
-            2131165528,
-            2131165529,
-            2131165531,
+            R.drawable.rate_frame_1,
+            R.drawable.rate_frame_2,
+            R.drawable.rate_frame_3,
+            R.drawable.rate_frame_4,
+            R.drawable.rate_frame_5,
+            R.drawable.rate_frame_6,
+            R.drawable.rate_frame_7,
+            R.drawable.rate_frame_8,
+            R.drawable.rate_frame_9,
+            R.drawable.rate_frame_10,
+            R.drawable.rate_frame_11,
+            R.drawable.rate_frame_12,
+            R.drawable.rate_frame_13,
+            R.drawable.rate_frame_14,
+            R.drawable.rate_frame_15,
+            R.drawable.rate_frame_16,
+            R.drawable.rate_frame_17,
+            R.drawable.rate_frame_18,
+            R.drawable.rate_frame_19,
+            R.drawable.rate_frame_20,
+            R.drawable.rate_frame_21,
+            R.drawable.rate_frame_22,
+            R.drawable.rate_frame_23,
+            R.drawable.rate_frame_24,
+            R.drawable.rate_frame_25,
+            R.drawable.rate_frame_26,
+            R.drawable.rate_frame_27,
+            R.drawable.rate_frame_28,
+            R.drawable.rate_frame_29,
+            R.drawable.rate_frame_30,
     };
 }

@@ -1,5 +1,7 @@
 package com.calvofen.beauty.video.callflash.rate;
 
+import android.text.format.DateUtils;
+
 import com.calvofen.beauty.video.callflash.base.BaseApplication;
 
 public class RateTracker {
@@ -13,19 +15,19 @@ public class RateTracker {
     }
 
     public static boolean isWithinFirstDay() {
-        String string = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
+        String firstOpen = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
         // A missing or one-character stored value counts as the first day.
-        if (string == null || string.length() <= 1) {
+        if (firstOpen == null || firstOpen.length() <= 1) {
             return true;
         }
         // 24 h = 86,400,000 ms.
-        return System.currentTimeMillis() - Long.parseLong(string) <= 1 * 24 * 60 * 60 * 1000;
+        return System.currentTimeMillis() - Long.parseLong(firstOpen) <= DateUtils.DAY_IN_MILLIS;
     }
 
     public static void recordFirstOpen() {
-        String string = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
+        String firstOpen = PrefsHelper.getString(BaseApplication.getAppContext(), "first_open");
         // Only the earliest open is kept; later calls leave it unchanged.
-        if (string == null || string.length() <= 1) {
+        if (firstOpen == null || firstOpen.length() <= 1) {
             long time = System.currentTimeMillis();
             PrefsHelper.putString(BaseApplication.getAppContext(), "first_open", time + "");
         }

@@ -1,7 +1,9 @@
 package com.calvofen.beauty.video.callflash.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -37,11 +39,11 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
 
     private View headerView;
     private View addContactButton;
-    private View messageButton;
+    private View callButton;
     private View historyButton;
     private TextView blockLabel;
     private View specialButton;
-    private View permissionButton;
+    private View blockButton;
 
     private PhoneInfoBean2 phoneInfo;
 
@@ -70,7 +72,7 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
         numberView.setText(phoneNumber);
         if (showPermissionPrompt){
             showPermissionPrompt = false;
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 CallLogDetailPermissions.requestBlockToggleApi26(this);
             }else {
                 CallLogDetailPermissions.requestBlockToggle(this);
@@ -78,10 +80,10 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
         }
         CallUtil.queryPhoneInfoAsyncInternal(this, phoneNumber, true, new FindCallback<PhoneInfoBean2>() {
             @Override
-            public void onFinish(PhoneInfoBean2 phoneInfoBean2) {
+            public void onFinish(PhoneInfoBean2 result) {
                 // Assigned before the destroyed check. Until the first lookup finishes, the
                 // special, history and block actions do nothing.
-                phoneInfo = phoneInfoBean2;
+                phoneInfo = result;
                 // A null lookup result throws inside this try and is swallowed, leaving the views
                 // as they were.
                 try {
@@ -128,9 +130,8 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
      * Does nothing until phoneInfo is loaded; the dialog wording follows the stored block state.
      */
     private void onBlockToggleRequested() {
-        PhoneInfoBean2 phoneInfoBean2 = this.phoneInfo;
-        if (phoneInfoBean2 != null)
-            showBlockDialog(phoneInfoBean2.isBlock());
+        if (phoneInfo != null)
+            showBlockDialog(phoneInfo.isBlock());
     }
 
     /**
@@ -198,9 +199,9 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
         addContactButton = findViewById(R.id.add_contact);
         blockIcon = findViewById(R.id.block_icon);
         blockLabel = findViewById(R.id.block_label);
-        permissionButton = findViewById(R.id.permission);
+        blockButton = findViewById(R.id.permission);
         specialButton = findViewById(R.id.special);
-        messageButton = findViewById(R.id.message_button);
+        callButton = findViewById(R.id.message_button);
         numberView = findViewById(R.id.number);
         historyButton = findViewById(R.id.history);
         subtitleView = findViewById(R.id.sub_title);
@@ -209,8 +210,8 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
             public void onClick(View view) {
                 // Opens the contact insert screen with the number in the "phone" extra. Failure to
                 // start is swallowed.
-                Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
-                intent.putExtra("phone", phoneNumber);
+                Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
                 try {
                     startActivity(intent);
                 } catch (Exception exception) {
@@ -228,9 +229,9 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
             }
         });
 
-        permissionButton.setOnClickListener(new View.OnClickListener() {
+        blockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     CallLogDetailPermissions.requestBlockToggleApi26(CallLogDetailActivity.this);
                 }else{
                     CallLogDetailPermissions.requestBlockToggle(CallLogDetailActivity.this);
@@ -238,7 +239,7 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
             }
         });
 
-        messageButton.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     // Asks for a call to phoneNumber through CallLogDetailPermissions.
@@ -271,11 +272,11 @@ public class CallLogDetailActivity extends BaseActivity<CallLogDetailActivity, B
     }
 
     public void placeCall(String number) {
-        Intent intent = new Intent("android.intent.action.CALL");
+        Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + number));
         // Any nonzero result of the CALL_PHONE check returns without starting the call. A failure
         // from startActivity is swallowed.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             return;
         try{
             startActivity(intent);

@@ -75,12 +75,12 @@ public class CallLogHistoryActivity extends BaseActivity<CallLogHistoryActivity,
         String[] selectionArgs;
         StringBuilder builder = new StringBuilder();
         builder.append("(");
-        builder.append("number");
+        builder.append(CallLog.Calls.NUMBER);
         builder.append(" = ?");
         // matched_number is only queried on API 21 and above
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.append(" OR ");
-            builder.append("matched_number");
+            builder.append(CallLog.Calls.CACHED_MATCHED_NUMBER);
             builder.append(" = ? ");
             selectionArgs = new String[] { phoneNumber, phoneNumber };
         } else {

@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.ui;
 
+import android.Manifest;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
@@ -9,7 +10,7 @@ import java.lang.ref.WeakReference;
  * newest replaces it.
  */
 final class CameraPermissionHelper {
-    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
     private static permissions.dispatcher.GrantableRequest pendingRequest;
 
     private static final class CameraPermissionRequest implements permissions.dispatcher.GrantableRequest {

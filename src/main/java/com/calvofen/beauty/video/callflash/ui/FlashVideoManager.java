@@ -255,14 +255,14 @@ public class FlashVideoManager {
     }
 
     /**
-     * Compares name with the local file path of each video URL. Falls back to the first item. With
+     * Compares localPath with the local file path of each video URL. Falls back to the first item. With
      * an empty list it builds a Love bean that is not added to items.
      */
-    public MaterialBean findItem(String name) {
+    public MaterialBean findItem(String localPath) {
         if (items.size() > 0) {
             for (MaterialBean item : items) {
 
-                if (name.equals(PathUtil.getLocalFilePath(item.getVideoUrl()))) {
+                if (localPath.equals(PathUtil.getLocalFilePath(item.getVideoUrl()))) {
                     return item;
                 }
             }
@@ -339,11 +339,11 @@ public class FlashVideoManager {
     }
 
     public boolean isCacheExpired() {
-        long time = ConfigPrefs.getInstance(BaseApplication.getAppContext()).getLong(lastThemeLoadTimeKey, 0);
-        long delay = System.currentTimeMillis() - time;
+        long lastLoadTime = ConfigPrefs.getInstance(BaseApplication.getAppContext()).getLong(lastThemeLoadTimeKey, 0);
+        long elapsed = System.currentTimeMillis() - lastLoadTime;
 
         //一天的超时时间
-        return delay >= 24 * 60 * 60 * 1000;
+        return elapsed >= 24 * 60 * 60 * 1000;
     }
 
     public interface LoadListener {

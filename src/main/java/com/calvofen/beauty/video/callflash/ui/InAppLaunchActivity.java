@@ -9,7 +9,7 @@ import com.calvofen.beauty.video.callflash.base.BaseActivity;
 import com.calvofen.beauty.video.callflash.base.BasePresenter;
 
 public class InAppLaunchActivity extends BaseActivity<InAppLaunchActivity, BasePresenter> {
-    private boolean showLaunch2 = false;
+    private boolean allowLaunchAd = false;
     private Handler handler = new Handler();
 
     /**
@@ -20,8 +20,8 @@ public class InAppLaunchActivity extends BaseActivity<InAppLaunchActivity, BaseP
         Intent intent = new Intent(this, Main2Activity.class);
         intent.putExtra("action", getIntent().getStringExtra("action"));
         intent.putExtra("jump_position", getIntent().getIntExtra("jump_position", -1));
-        intent.addFlags(536870912);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -33,7 +33,7 @@ public class InAppLaunchActivity extends BaseActivity<InAppLaunchActivity, BaseP
 
     @Override
     protected void initView() {
-        this.showLaunch2 = getIntent().getBooleanExtra("allowShowLaunch2", false);
+        this.allowLaunchAd = getIntent().getBooleanExtra("allowShowLaunch2", false);
         // Main2Activity opens 4000 ms after the view is set up, with no user action needed, unless
         // the user leaves this screen first.
         handler.postDelayed(new Runnable() {

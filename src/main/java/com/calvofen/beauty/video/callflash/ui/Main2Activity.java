@@ -61,7 +61,7 @@ public class Main2Activity extends AppCompatActivity {
     private boolean notificationPromptShown;
     private boolean permissionSettingClicked;
     private boolean permissionPromptShown;
-    private PrivacyFlow callBlocker;
+    private PrivacyFlow privacyFlow;
     private boolean showExitAd = false;
     private boolean storagePermissionPending = false;
     private boolean callPermissionsMissing = false;
@@ -242,10 +242,10 @@ public class Main2Activity extends AppCompatActivity {
      */
     private boolean isNotificationListenerEnabled() {
         String pkgName = BaseApplication.getAppContext().getPackageName();
-        final String flat = Settings.Secure.getString(BaseApplication.getAppContext().getContentResolver(),
+        final String enabledListeners = Settings.Secure.getString(BaseApplication.getAppContext().getContentResolver(),
                 "enabled_notification_listeners");
-        if (flat != null) {
-            return flat.contains(pkgName);
+        if (enabledListeners != null) {
+            return enabledListeners.contains(pkgName);
         }
         return false;
     }
@@ -325,7 +325,7 @@ public class Main2Activity extends AppCompatActivity {
             // FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.getAppContext().startActivity(intent);
-        } catch (Exception localActivityNotFoundException) {
+        } catch (Exception ex) {
             // Fall back to the explicit settings screen used by some devices
             try {
                 intent = new Intent();
@@ -386,30 +386,30 @@ public class Main2Activity extends AppCompatActivity {
             exitApp();
         } else {
             // Ask once for each missing permission before leaving
-            boolean permissionFlag = true;
-            boolean notificationFlag = true;
+            boolean noNewPermissionPrompt = true;
+            boolean noNewNotificationPrompt = true;
             if (!permissionPromptShown) {
                 if (!CallUtil.hasCallPermissions()) {
                     showPermissionDialog(0);
-                    permissionFlag = false;
+                    noNewPermissionPrompt = false;
                 }
             }
             // The notification prompt is limited to API 21 and up.
-            if (!notificationPromptShown && Build.VERSION.SDK_INT >= 21) {
+            if (!notificationPromptShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!isNotificationListenerEnabled()) {
                     showPermissionDialog(1);
-                    notificationFlag = false;
+                    noNewNotificationPrompt = false;
                 }
             }
 
             if (permissionPromptShown && !permissionSettingClicked) {
-                if (permissionFlag && notificationFlag){
+                if (noNewPermissionPrompt && noNewNotificationPrompt){
                     exitApp();
                 }
                 return;
             }
             if (notificationPromptShown && !notificationSettingClicked) {
-                if (permissionFlag && notificationFlag){
+                if (noNewPermissionPrompt && noNewNotificationPrompt){
                     exitApp();
                 }
                 return;
@@ -429,8 +429,8 @@ public class Main2Activity extends AppCompatActivity {
         // null checks. Activity starts still happen.
         handleLaunchAction(getIntent());
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The limit is above the page count, so all three pages stay alive once created.
@@ -494,7 +494,7 @@ public class Main2Activity extends AppCompatActivity {
             storagePermissionPending = true;
         }
         countAppOpen();
-        callBlocker = new PrivacyFlow(this, "Call Blocker");
+        privacyFlow = new PrivacyFlow(this, "Call Blocker");
     }
 
 

@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +36,11 @@ import share.common.intent.util.ShareUtil;
 public class SettingsFragment extends Fragment {
     private boolean enabled = true;
     private ToggleButton enableToggle;
-    private View menuButton;
+    private View backToThemesButton;
     private Context context;
     private ImageView backgroundImage, blurredBackground;
-    private String cachedBaseKey;
-    private View shareButton, privacyButton, feedbackButton, blockListButton, termsButton;
+    private String cachedThemePath;
+    private View shareButton, privacyButton, permissionSettingsButton, blockListButton, termsButton;
     private boolean cameraPermissionMissing = false;
     private View bannerContainer;
 
@@ -47,13 +48,13 @@ public class SettingsFragment extends Fragment {
      * Any exception or error from building or launching the view intent is swallowed, so a failed
      * tap does nothing.
      */
-    private void openTermsOfService(Fragment mFragment) {
+    private void openTermsOfService(Fragment fragment) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse("http://app-terms.example/TermsofService/");
-            intent.setData(content_url);
-            mFragment.startActivity(intent);
+            Uri termsUri = Uri.parse("http://app-terms.example/TermsofService/");
+            intent.setData(termsUri);
+            fragment.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {
@@ -68,12 +69,12 @@ public class SettingsFragment extends Fragment {
      * and shown twice: fitted in front, and blurred and cropped behind.
      */
     private void loadBackgroundImage() {
-        if (TextUtils.isEmpty(cachedBaseKey)) {
+        if (TextUtils.isEmpty(cachedThemePath)) {
             bannerContainer.setVisibility(View.GONE);
         } else {
             bannerContainer.setVisibility(View.VISIBLE);
             final MaterialBean selectMaterial = FlashVideoManager.getInstance(getActivity())
-                    .findItem(cachedBaseKey);
+                    .findItem(cachedThemePath);
             com.bumptech.glide.Glide.with(this).asBitmap().load(selectMaterial.getSmallImageUrl()).into(
                     new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
@@ -101,15 +102,14 @@ public class SettingsFragment extends Fragment {
      * The store link is built from this app's package name, so it follows the installed
      * application id.
      */
-    public static void shareApp(Activity context) {
-        context.getResources();
-        String mText = ":Bring you most super cool call effects. get it from Google play: https://play.google.com/store/apps/details?id="
-                + context.getApplicationInfo().packageName;
-        ShareUtil.share(context, null, "Call Flash", mText);
+    public static void shareApp(Activity activity) {
+        String shareText = ":Bring you most super cool call effects. get it from Google play: https://play.google.com/store/apps/details?id="
+                + activity.getApplicationInfo().packageName;
+        ShareUtil.share(activity, null, "Call Flash", shareText);
     }
 
     /**
-     * Runs on its own thread so the sleeps do not block the caller. Release2 is always attempted
+     * Runs on its own thread so the sleeps do not block the caller. release is always attempted
      * at the end, on success or failure.
      */
     public void blinkFlashLed() {
@@ -119,18 +119,18 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            boolean flag = true;
+                            boolean torchOn = true;
                             // Only a successful setTorch flips the flag; a failed call still uses
                             // up one of the four passes. If every call succeeds: on 10 ms, off 50
                             // ms, on 10 ms, off 50 ms, ending with the torch off.
                             for (int i = 0; i < 4; i++) {
-                                if (FlashlightUtil.getInstance(getContext()).setTorch(flag)) {
-                                    if (flag) {
+                                if (FlashlightUtil.getInstance(getContext()).setTorch(torchOn)) {
+                                    if (torchOn) {
                                         SystemClock.sleep(10);
                                     } else {
                                         SystemClock.sleep(50);
                                     }
-                                    flag = !flag;
+                                    torchOn = !torchOn;
                                 }
                             }
                             FlashlightUtil.getInstance(getContext()).release();
@@ -139,7 +139,7 @@ public class SettingsFragment extends Fragment {
                             // it are ignored.
                             try {
                                 FlashlightUtil.getInstance(getContext()).release();
-                            } catch (Exception e3) {
+                            } catch (Exception ignored) {
                                 //ignore
                             }
                             e.printStackTrace();
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public void onFlashToggled(boolean isOn) {
-        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions(getContext(), "android.permission.CAMERA")) {
+        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions(getContext(), Manifest.permission.CAMERA)) {
             // Remembered so enableFlash can log the permission events; nothing here sets it back
             // to false.
             cameraPermissionMissing = true;
@@ -176,8 +176,8 @@ public class SettingsFragment extends Fragment {
         enableToggle.setChecked(enabled);
         // The background reloads only when the current theme key differs from the one cached in
         // onCreateView or in an earlier pass.
-        if (!BaseApplication.getApplyingUriPath().equals(cachedBaseKey)) {
-            cachedBaseKey = BaseApplication.getApplyingUriPath();
+        if (!BaseApplication.getApplyingUriPath().equals(cachedThemePath)) {
+            cachedThemePath = BaseApplication.getApplyingUriPath();
             loadBackgroundImage();
         }
 
@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment {
                 });
 
 
-        feedbackButton.setOnClickListener(
+        permissionSettingsButton.setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -261,8 +261,8 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        Intent permissions = new Intent(getActivity(), BlockListActivity.class);
-                        SettingsFragment.this.startActivity(permissions);
+                        Intent blockListIntent = new Intent(getActivity(), BlockListActivity.class);
+                        SettingsFragment.this.startActivity(blockListIntent);
                     }
                 });
 
@@ -277,7 +277,7 @@ public class SettingsFragment extends Fragment {
                 });
 
 
-        menuButton.setOnClickListener(
+        backToThemesButton.setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -304,19 +304,19 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        menuButton = rootView.findViewById(R.id.menu_button);
+        backToThemesButton = rootView.findViewById(R.id.menu_button);
         bannerContainer = rootView.findViewById(R.id.banner_container);
         shareButton = rootView.findViewById(R.id.button_share);
         privacyButton = rootView.findViewById(R.id.button_privacy);
-        feedbackButton = rootView.findViewById(R.id.button_feedback);
+        permissionSettingsButton = rootView.findViewById(R.id.button_feedback);
         blockListButton = rootView.findViewById(R.id.button_block_list);
         termsButton = rootView.findViewById(R.id.button_terms);
         backgroundImage = rootView.findViewById(R.id.background_image);
         blurredBackground = rootView.findViewById(R.id.blurred_background);
 
-        enableToggle = (ToggleButton) rootView.findViewById(R.id.enable_toggle);
+        enableToggle = rootView.findViewById(R.id.enable_toggle);
         // Cached so onResume reloads the background only after the theme key changes.
-        cachedBaseKey = BaseApplication.getApplyingUriPath();
+        cachedThemePath = BaseApplication.getApplyingUriPath();
         return rootView;
     }
 

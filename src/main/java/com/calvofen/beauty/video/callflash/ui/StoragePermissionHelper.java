@@ -1,5 +1,7 @@
 package com.calvofen.beauty.video.callflash.ui;
 
+import android.Manifest;
+
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.GrantableRequest;
@@ -10,7 +12,7 @@ import permissions.dispatcher.PermissionUtils;
  * its result.
  */
 final class StoragePermissionHelper {
-    private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static GrantableRequest pendingRequest;
 
     private static final class StoragePermissionRequest implements GrantableRequest {

@@ -1,5 +1,6 @@
 package com.calvofen.beauty.video.callflash.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,9 +80,9 @@ public class ThemeGridFragment extends Fragment {
         CallUtil.queryPhoneInfoAsyncInternal(getContext(), number, true,
                                              new FindCallback<PhoneInfoBean2>() {
                                                  @Override
-                                                 public void onFinish(PhoneInfoBean2 t) {
+                                                 public void onFinish(PhoneInfoBean2 result) {
                                                      if (getContext() != null) {
-                                                         phoneInfo = t;
+                                                         phoneInfo = result;
                                                          adapter.notifyDataSetChanged();
                                                      }
                                                  }
@@ -90,16 +91,15 @@ public class ThemeGridFragment extends Fragment {
     }
 
     private void loadThemes() {
-        List<MaterialBean> themesMp4 = FlashVideoManager.getInstance(getContext()).getItems();
-        this.themes = themesMp4;
+        this.themes = FlashVideoManager.getInstance(getContext()).getItems();
     }
 
     /**
      * The number is trimmed before it is stored; a null number is stored as null.
      */
-    public static ThemeGridFragment newInstance(String number2) {
+    public static ThemeGridFragment newInstance(String number) {
         Bundle arguments = new Bundle();
-        arguments.putString("number", number2 == null ? null : number2.trim());
+        arguments.putString("number", number == null ? null : number.trim());
         ThemeGridFragment themeGridFragment = new ThemeGridFragment();
         themeGridFragment.setArguments(arguments);
         return themeGridFragment;
@@ -113,11 +113,11 @@ public class ThemeGridFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (this.themeList != null) {
-            ThemeAdapter adapter2 = (ThemeAdapter) this.themeList.getAdapter();
-            if (adapter2 != null) {
-                adapter2.setPlaybackActive(false);
-                if (Build.VERSION.SDK_INT <= 23) {
-                    adapter2.releasePlayer();
+            ThemeAdapter themeAdapter = (ThemeAdapter) this.themeList.getAdapter();
+            if (themeAdapter != null) {
+                themeAdapter.setPlaybackActive(false);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                    themeAdapter.releasePlayer();
                 }
             }
         }
@@ -153,7 +153,7 @@ public class ThemeGridFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Counterpart of onPause: above API 23 the player is released here only.
-        if (this.themeList != null && this.themeList.getAdapter() != null && Build.VERSION.SDK_INT > 23) {
+        if (this.themeList != null && this.themeList.getAdapter() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ((ThemeAdapter) this.themeList.getAdapter()).releasePlayer();
         }
     }
@@ -168,14 +168,13 @@ public class ThemeGridFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled or other results leave the record unchanged.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             final String result = data.getStringExtra("result_uri");
-            boolean use_voice = data.getBooleanExtra("use_voice", false);
+            boolean useVoice = data.getBooleanExtra("use_voice", false);
             if (this.phoneInfo != null) {
                 this.phoneInfo.setVideoUri(result);
-                this.phoneInfo.setDisableCallerVolume(use_voice);
-                SaveCallback mSaveCallback = new SaveCallback() {
+                this.phoneInfo.setDisableCallerVolume(useVoice);
+                SaveCallback saveCallback = new SaveCallback() {
                     @Override
                     public void onFinish(boolean success) {
                         if (adapter != null) {
@@ -188,7 +187,7 @@ public class ThemeGridFragment extends Fragment {
                 // succeeded.
                 this.phoneInfo.saveOrUpdateAsync(
                         "number = ?", String.valueOf(this.phoneInfo.getNumber())).listen(
-                        mSaveCallback);
+                        saveCallback);
             }
         }
     }
@@ -212,7 +211,7 @@ public class ThemeGridFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme_grid, container, false);
-        this.themeList = (RecyclerView) rootView.findViewById(R.id.theme_recycler_view);
+        this.themeList = rootView.findViewById(R.id.theme_recycler_view);
         return rootView;
     }
 
@@ -240,29 +239,29 @@ public class ThemeGridFragment extends Fragment {
             super.getItemOffsets(outRect, view, parent, state);
             // Every side gets half a gap (5 dp), and outer edges get 10 dp. Two neighbouring cells
             // add up to 10 dp between them, matching the outer margin.
-            int dp_10 = DensityUtils.dpToPx(this.context, 10);
-            int dp_blank = DensityUtils.dpToPx(this.context, 10);
-            int dp_blank2 = dp_blank / 2;
-            outRect.set(dp_blank2, dp_blank2, dp_blank2, dp_blank2);
+            int outerGap = DensityUtils.dpToPx(this.context, 10);
+            int gap = DensityUtils.dpToPx(this.context, 10);
+            int halfGap = gap / 2;
+            outRect.set(halfGap, halfGap, halfGap, halfGap);
             // Positions 0 and 1 make up the first row of the two-column grid.
             if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
-                outRect.top = dp_10;
+                outRect.top = outerGap;
             }
             // The last row always holds the last item, and with an even count also the one before
             // it. For example, count 6 gives positions 4 and 5; count 5 gives only 4.
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1 || (
                     parent.getAdapter().getItemCount() % 2 == 0
                     && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 2)) {
-                outRect.bottom = dp_10;
+                outRect.bottom = outerGap;
             }
             // Even positions are the left column: 10 dp outside, half a gap toward the other
             // column.
             if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                outRect.left = dp_10;
-                outRect.right = dp_blank2;
+                outRect.left = outerGap;
+                outRect.right = halfGap;
             } else {
-                outRect.right = dp_10;
-                outRect.left = dp_blank2;
+                outRect.right = outerGap;
+                outRect.left = halfGap;
             }
             // leave room below the last row for the marker drawn in onDrawOver()
             int count = parent.getAdapter().getItemCount();

@@ -28,7 +28,7 @@ public class ThemeListFragment extends Fragment implements FlashVideoManager.Loa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme_grid, container, false);
-        themeList = (RecyclerView) rootView.findViewById(R.id.theme_recycler_view);
+        themeList = rootView.findViewById(R.id.theme_recycler_view);
         adapter = new ThemeAdapter(getContext(), FlashVideoManager.getInstance(getContext()).getItems());
         themeList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         themeList.addItemDecoration(new ThemeGridFragment.GridSpacingDecoration(getContext()));
@@ -95,7 +95,7 @@ public class ThemeListFragment extends Fragment implements FlashVideoManager.Loa
     public void onPause() {
         super.onPause();
         adapter.setPlaybackActive(false);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             adapter.releasePlayer();
         }
     }
@@ -103,7 +103,7 @@ public class ThemeListFragment extends Fragment implements FlashVideoManager.Loa
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             adapter.releasePlayer();
         }
     }

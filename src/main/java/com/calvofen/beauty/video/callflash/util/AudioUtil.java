@@ -16,7 +16,7 @@ public class AudioUtil {
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
         }
     };
     private AudioFocusRequest focusRequest;

@@ -35,10 +35,10 @@ public class BlurUtil {
         Log.i("RenderScriptUtil", "scale size:" + scaleBitmap.getWidth() + "*" + scaleBitmap.getHeight());
         Allocation in = Allocation.createFromBitmap(rs, scaleBitmap);
         Allocation out = Allocation.createTyped(rs, in.getType());
-        ScriptIntrinsicBlur bluerRs = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        bluerRs.setInput(in);
-        bluerRs.setRadius(radius);
-        bluerRs.forEach(out);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        blurScript.setInput(in);
+        blurScript.setRadius(radius);
+        blurScript.forEach(out);
         out.copyTo(scaleBitmap);
         rs.destroy();
         return scaleBitmap;

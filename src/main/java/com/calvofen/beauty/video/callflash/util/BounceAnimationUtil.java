@@ -16,7 +16,7 @@ public class BounceAnimationUtil {
                 DensityUtils.dpToPx(BaseApplication.getAppContext(), isSimpleFormat ? -50 :-20), 0);
         jumpAnim.setInterpolator(new OvershootInterpolator());
         jumpAnim.setDuration(500);
-        jumpAnim.setRepeatCount(-1);
+        jumpAnim.setRepeatCount(Animation.INFINITE);
         jumpAnim.setRepeatMode(Animation.REVERSE);
         return jumpAnim;
     }

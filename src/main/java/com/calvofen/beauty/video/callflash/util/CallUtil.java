@@ -52,14 +52,14 @@ public class CallUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+ apps targeting 23 or later use acceptRingingCall by reflection; older
                 // targets fall back to media-session key events.
-                if (context.getApplicationInfo().targetSdkVersion >= 23) {
+                if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     answerCallByTelecom(context);
                 } else {
                     answerCallByMediaSession(context);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 answerCallByMediaSession(context);
-            } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendHeadsetKeyEvent(context);
             } else {
                 try {
@@ -80,8 +80,8 @@ public class CallUtil {
      * Starts the shell input command without waiting for it or checking its exit status.
      */
     private static void sendHeadsetKeyByShell() throws IOException {
-        String command2 = "input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
-        Runtime.getRuntime().exec(command2);
+        String command = "input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
+        Runtime.getRuntime().exec(command);
     }
 
     private static void sendHeadsetKeyEvent(Context context) {
@@ -115,11 +115,11 @@ public class CallUtil {
         List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(new ComponentName(context.getApplicationContext(), MyNotificationListenerService.class));
 
         for (int i = 0; i < mediaControllerList.size(); i++) {
-            MediaController controller1 = mediaControllerList.get(i);
-            if ("com.android.server.telecom".equals(controller1.getPackageName())) {
+            MediaController controller = mediaControllerList.get(i);
+            if ("com.android.server.telecom".equals(controller.getPackageName())) {
                 //模拟耳机触发
-                controller1.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                controller1.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                 break;
             }
         }
@@ -129,12 +129,10 @@ public class CallUtil {
      * 获得ITelephony
      */
     public static ITelephony getTelephonyService() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Class<?> clazz = null;
-        Method getService = null;
         // Gets the phone service binder from the hidden ServiceManager; reflection failures are
         // thrown to the caller.
-        clazz = Class.forName("android.os.ServiceManager");
-        getService = clazz.getMethod("getService", String.class);
+        Class<?> clazz = Class.forName("android.os.ServiceManager");
+        Method getService = clazz.getMethod("getService", String.class);
         IBinder tmpBinder = (IBinder) getService.invoke(null, "phone");
         return ITelephony.Stub.asInterface(tmpBinder);
     }
@@ -167,8 +165,7 @@ public class CallUtil {
 
             //regular reflection way
             try {
-                ITelephony telephonyService;
-                telephonyService = getTelephonyViaReflection(context);
+                ITelephony telephonyService = getTelephonyViaReflection(context);
                 if (telephonyService != null) {
                     callEnded = telephonyService.endCall();
                 }
@@ -221,24 +218,23 @@ public class CallUtil {
                         ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                         Uri.encode(tempNumber));
 
-                Cursor c = contentResolver.query(phoneLookupUri,
+                Cursor cursor = contentResolver.query(phoneLookupUri,
                         new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                                 ContactsContract.PhoneLookup.PHOTO_URI},
                         null,
                         null,
                         null);
-                if (c != null) {
-                    if (c.moveToFirst()) {
-                        String contactName = c.getString(
-                                c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                        name = contactName;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        name = cursor.getString(
+                                cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
-                        photoUri = c.getString(
-                                c.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                        photoUri = cursor.getString(
+                                cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
 
                     }
-                    if (!c.isClosed()) {
-                        c.close();
+                    if (!cursor.isClosed()) {
+                        cursor.close();
                     }
                 }
                 phoneInfoBean.setName(name);
@@ -289,24 +285,23 @@ public class CallUtil {
                                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                                     Uri.encode(tempNumber));
 
-                            Cursor c = contentResolver.query(phoneLookupUri,
+                            Cursor cursor = contentResolver.query(phoneLookupUri,
                                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                                             ContactsContract.PhoneLookup.PHOTO_URI},
                                     null,
                                     null,
                                     null);
-                            if (c != null) {
-                                if (c.moveToFirst()) {
-                                    String contactName = c.getString(
-                                            c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                                    name = contactName;
+                            if (cursor != null) {
+                                if (cursor.moveToFirst()) {
+                                    name = cursor.getString(
+                                            cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
-                                    photoUri = c.getString(
-                                            c.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                                    photoUri = cursor.getString(
+                                            cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
 
                                 }
-                                if (!c.isClosed()) {
-                                    c.close();
+                                if (!cursor.isClosed()) {
+                                    cursor.close();
                                 }
                             }
                             phoneInfoBean.setName(name);

@@ -56,11 +56,11 @@ public class FlashlightUtil {
             }
 
             if (turnOn) {
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(parameters);
                 this.camera.startPreview();
             } else {
-                parameters.setFlashMode("off");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 this.camera.setParameters(parameters);
                 this.camera.startPreview();
             }
@@ -71,14 +71,14 @@ public class FlashlightUtil {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean setTorchCamera2(boolean turnOn) {
         try {
             if (this.cameraManager == null) {
                 // Throws if the legacy camera cannot be opened, which makes this method return
                 // false.
                 Camera.open().release();
-                this.cameraManager = (CameraManager)this.appContext.getSystemService("camera");
+                this.cameraManager = (CameraManager)this.appContext.getSystemService(Context.CAMERA_SERVICE);
             }
 
             // The first call looks for a back-facing camera (LENS_FACING 1) that has a flash and
@@ -88,15 +88,14 @@ public class FlashlightUtil {
                     return false;
                 } else {
                     String[] ids = this.cameraManager.getCameraIdList();
-                    String[] idArray = ids;
                     int count = ids.length;
 
                     for(int index = 0; index < count; ++index) {
-                        String id = idArray[index];
-                        CameraCharacteristics c = this.cameraManager.getCameraCharacteristics(id);
-                        Boolean flashAvailable = (Boolean)c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                        Integer lensDirection = (Integer)c.get(CameraCharacteristics.LENS_FACING);
-                        if (flashAvailable != null && flashAvailable && lensDirection != null && lensDirection == 1) {
+                        String id = ids[index];
+                        CameraCharacteristics characteristics = this.cameraManager.getCameraCharacteristics(id);
+                        Boolean flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                        Integer lensDirection = characteristics.get(CameraCharacteristics.LENS_FACING);
+                        if (flashAvailable != null && flashAvailable && lensDirection != null && lensDirection == CameraCharacteristics.LENS_FACING_BACK) {
                             this.cameraId = id;
                             this.cameraManager.setTorchMode(id, turnOn);
                             break;
@@ -127,7 +126,7 @@ public class FlashlightUtil {
         }
 
         if (this.camera != null) {
-            this.camera.setPreviewCallback((Camera.PreviewCallback)null);
+            this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;
@@ -144,7 +143,7 @@ public class FlashlightUtil {
 
     public boolean setTorch(boolean turnOn) {
         boolean ret;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!this.cameraManagerChecked) {
                 this.cameraManagerChecked = true;
                 ret = this.setTorchCamera2(turnOn);

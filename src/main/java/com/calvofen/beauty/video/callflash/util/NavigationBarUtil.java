@@ -16,10 +16,10 @@ public class NavigationBarUtil {
      */
     public static boolean hasNavigationBar(Context context) {
         boolean hasNaviBar = false;
-        Resources rs = context.getResources();
-        int id = rs.getIdentifier("config_showNavigationBar", "bool", "android");
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {
-            hasNaviBar = rs.getBoolean(id);
+            hasNaviBar = res.getBoolean(id);
         }
         try {
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
@@ -59,7 +59,7 @@ public class NavigationBarUtil {
         // on every visibility change, and each call replaces the earlier listener.
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 hideNavigationBar(window);
             }
         });

@@ -3,6 +3,7 @@ package com.calvofen.beauty.video.callflash.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Build;
@@ -33,13 +34,13 @@ public class CornerView extends View {
 
 	public CornerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CornerView);
-		cornerRadius = ta.getDimensionPixelSize(1, -1);
-		// A default of -1 is ARGB 0xFFFFFFFF, opaque white.
-		fillColor = ta.getColor(0, -1);
+		cornerRadius = ta.getDimensionPixelSize(R.styleable.CornerView_cornerFillRadius, -1);
+		// The default Color.WHITE is ARGB 0xFFFFFFFF, opaque white.
+		fillColor = ta.getColor(R.styleable.CornerView_cornerFillColor, Color.WHITE);
 		ta.recycle();
 	}
 

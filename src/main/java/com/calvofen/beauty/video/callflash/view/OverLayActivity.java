@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -101,11 +102,11 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
     @Override
     protected int getLayoutId() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(4194304);
-        getWindow().addFlags(524288);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().addFlags(2097152);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         return R.layout.activity_overlay;
     }
@@ -212,8 +213,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                     startRingLoop();
                 }
 
-            }catch (Exception ignored){
-                ignored.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         // Closes the screen once the phone is no longer ringing
@@ -280,24 +281,24 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean needReverse = true;
+                boolean torchOn = true;
                 try {
                     while (callActive) {
-                        if (FlashlightUtil.getInstance(OverLayActivity.this).setTorch(needReverse)){
-                            if (needReverse){
+                        if (FlashlightUtil.getInstance(OverLayActivity.this).setTorch(torchOn)){
+                            if (torchOn){
                                 SystemClock.sleep(10);
                             } else {
                                 SystemClock.sleep(200);
                             }
                         }
-                        needReverse =!needReverse;
+                        torchOn =!torchOn;
                     }
                     FlashlightUtil.getInstance(OverLayActivity.this).release();
-                } catch (Exception ignored){
+                } catch (Exception e){
                     try {
                         FlashlightUtil.getInstance(OverLayActivity.this).release();
-                    } catch (Exception ignored2){}
-                    ignored.printStackTrace();
+                    } catch (Exception ignored){}
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -342,18 +343,18 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
      * Otherwise the app-wide default URI and flag are used.
      */
     private void initPlayer() {
-        videoView = (PlayerView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         // A new intent's lookup builds a new player, so the one of the earlier lookup goes first.
         releasePlayer();
         try {
             String videoUri;
-            boolean disableCallerVolume;
+            boolean playVideoSound;
             if (contactInfo != null && ! TextUtils.isEmpty(contactInfo.getVideoUri())) {
                 videoUri = contactInfo.getVideoUri();
-                disableCallerVolume = contactInfo.isDisableCallerVolume();
+                playVideoSound = contactInfo.isDisableCallerVolume();
             } else {
                 videoUri = BaseApplication.getApplyingUriPath();
-                disableCallerVolume = BaseApplication.isUseVideoVoice();
+                playVideoSound = BaseApplication.isUseVideoVoice();
             }
 
             Uri uri = Uri.parse(videoUri);
@@ -377,8 +378,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
             player.setPlayWhenReady(true);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             videoView.setUseController(false);
-            // A true disableCallerVolume plays at volume 1 (audible), while false mutes the video.
-            if(disableCallerVolume){
+            // A true playVideoSound plays at volume 1 (audible), while false mutes the video.
+            if(playVideoSound){
                 player.setVolume(1f);
                 AudioUtil.getInstance(this).requestFocus();
                 audioFocusHeld = true;
@@ -392,7 +393,7 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
             videoView.setPlayer(player);
 
             videoView.setBackgroundColor(Color.TRANSPARENT);
-            videoView.setResizeMode(4);
+            videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,8 +418,8 @@ public class OverLayActivity extends  BaseActivity <OverLayActivity, BasePresent
                         if (inForeground){
                             try {
                                 moveTaskToBack(true);
-                            }catch (Exception ignored){
-                                ignored.printStackTrace();
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }
                         }
                         break;

@@ -28,7 +28,7 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         // Before API 18, clipPath does not work on a hardware-accelerated canvas, so these
         // versions draw in software.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         cornerRadius = DensityUtils.dpToPx(context,6);

@@ -164,11 +164,11 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
         // exception, including a null result, leaves the head image unchanged.
         CallUtil.queryPhoneInfoAsync(this, phoneNumber, new FindCallback<PhoneInfoBean2>() {
             @Override
-            public void onFinish(PhoneInfoBean2 phoneInfoBean2) {
+            public void onFinish(PhoneInfoBean2 phoneInfo) {
                 try {
 
                     if (!isDestroyed()&&!isFinishing())
-                        Glide.with(CallBackActivity.this).load(phoneInfoBean2.getPhotoUriStr()).apply(new RequestOptions().placeholder
+                        Glide.with(CallBackActivity.this).load(phoneInfo.getPhotoUriStr()).apply(new RequestOptions().placeholder
                                 (R.mipmap.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)).into(head);
                 } catch (Exception unused) {
                 }
@@ -221,7 +221,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 detail.setText(String.format("%d:%02d %s,Calling %d seconds",
                         calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
                         calendar.get(Calendar.MINUTE),
-                        calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM",
+                        calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM",
                         (endTime - answerTime) / 1000
                 ));
             } else {
@@ -232,7 +232,7 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
                 detail.setText(String.format("%d:%02d %s,Ring %d seconds",
                         calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
                         calendar.get(Calendar.MINUTE),
-                        calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM",
+                        calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM",
                         (endTime - firstCallTime) / 1000
                 ));
             }
@@ -349,13 +349,13 @@ public class CallBackActivity extends BaseActivity<CallBackActivity, BasePresent
             // stored 2, lastIndex becomes 3 and wraps to 0.
             lastIndex = lastPosition + 1;
             if (lastIndex < featuredItems.size()) {
-                MaterialBean gifBean2 = featuredItems.get(lastIndex);
+                MaterialBean nextItem = featuredItems.get(lastIndex);
                 String applyingPath = BaseApplication.getApplyingUriPath();
-                String cachePath = FlashVideoManager.getCachePath(gifBean2.getVideoUrl());
+                String cachePath = FlashVideoManager.getCachePath(nextItem.getVideoUrl());
                 // When the item's cached video equals the applied one, gift keeps its earlier
                 // value (null on a first call).
                 if (!applyingPath.equals(cachePath)) {
-                    gift = gifBean2;
+                    gift = nextItem;
                 }
             } else {
                 lastIndex = 0;

@@ -36,7 +36,7 @@ public class LaunchActivity extends BaseActivity<LaunchActivity, BasePresenter> 
         if (finished) {
             return;
         }
-        Intent intent = new Intent(LaunchActivity.this, Main2Activity.class);
+        Intent intent = new Intent(this, Main2Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -94,8 +94,7 @@ public class LaunchActivity extends BaseActivity<LaunchActivity, BasePresenter> 
 
         RateLib.init(getApplicationContext());
 
-        FlashVideoManager flashVideoManager = FlashVideoManager.getInstance(this);
-        flashVideoManager.loadDefaults();
+        FlashVideoManager.getInstance(this).loadDefaults();
 
         //记录首次打开应用时间
         RateTracker.recordFirstOpen();

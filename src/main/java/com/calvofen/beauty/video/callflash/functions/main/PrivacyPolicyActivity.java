@@ -19,9 +19,8 @@ public class PrivacyPolicyActivity extends BaseActivity<PrivacyPolicyActivity, B
 
     @Override
     protected void initView() {
-        // Despite its name, this holds the page address loaded below.
-        String SHOW_SETTINGS_ACTION = "http://policy.example/PrivacyPolicy/";
-        WebView wvPrivacy = (WebView) findViewById(R.id.wv_gdpr);
+        String privacyPolicyUrl = "http://policy.example/PrivacyPolicy/";
+        WebView wvPrivacy = findViewById(R.id.wv_gdpr);
         WebSettings settings = wvPrivacy.getSettings();
         // Wide viewport with overview mode makes the page start zoomed out to fit the screen
         // width.
@@ -30,7 +29,7 @@ public class PrivacyPolicyActivity extends BaseActivity<PrivacyPolicyActivity, B
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true); //设置内置的缩放控件。若为false，则该WebView不可缩放
         settings.setDisplayZoomControls(false);//隐藏原生的缩放控件
-        wvPrivacy.loadUrl(SHOW_SETTINGS_ACTION);
+        wvPrivacy.loadUrl(privacyPolicyUrl);
     }
 
     @Override

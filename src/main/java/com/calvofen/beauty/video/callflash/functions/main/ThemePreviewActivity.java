@@ -40,6 +40,7 @@ import com.calvofen.beauty.video.callflash.bean.MaterialBean;
 import com.calvofen.beauty.video.callflash.firebase.OverlayConfig;
 import com.calvofen.beauty.video.callflash.ui.FlashVideoManager;
 import com.calvofen.beauty.video.callflash.util.CallUtil;
+import com.calvofen.beauty.video.callflash.util.PathUtil;
 import com.calvofen.beauty.video.callflash.util.PermissionSettingsUtil;
 import com.calvofen.beauty.video.callflash.util.ThemePaths;
 import com.google.android.gms.ads.AdListener;
@@ -53,17 +54,17 @@ import java.util.List;
  */
 public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, ThemePreviewPresenter> implements ThemePreviewView {
 
-    @BindView(2131231093) ProgressBar progressBar;
-    @BindView(2131230976) ImageView answer;
-    @BindView(2131230796) ImageView back;
-    @BindView(2131231264) VideoView mVideoView;
-    @BindView(2131230822) TextView mButton;
-    @BindView(2131231270) View voiceChooseLayout;
-    @BindView(2131231271) View voiceChooseSystem;
-    @BindView(2131231272) View voiceChooseVideo;
-    @BindView(2131231269) View voiceChooseClose;
-    @BindView(2131230980) RelativeLayout mBg;
-    @BindView(2131230973) View is_voice;
+    @BindView(R.id.progressBar) ProgressBar progressBar;
+    @BindView(R.id.answer) ImageView answer;
+    @BindView(R.id.back) ImageView back;
+    @BindView(R.id.videoView) VideoView mVideoView;
+    @BindView(R.id.button) TextView mButton;
+    @BindView(R.id.voice_choose_layout) View voiceChooseLayout;
+    @BindView(R.id.voice_choose_system) View voiceChooseSystem;
+    @BindView(R.id.voice_choose_video) View voiceChooseVideo;
+    @BindView(R.id.voice_choose_close) View voiceChooseClose;
+    @BindView(R.id.bg) RelativeLayout mBg;
+    @BindView(R.id.is_voice) View voiceBadge;
 
 
     private MaterialBean currentTheme;
@@ -122,7 +123,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
             // FLAG_ACTIVITY_NEW_TASK.
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            (com.calvofen.beauty.video.callflash.base.BaseApplication.getAppContext()).startActivity(intent);
+            BaseApplication.getAppContext().startActivity(intent);
             presenter.onSettingsOpened();
         } catch (ActivityNotFoundException e) {
             try {
@@ -132,7 +133,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
                         "com.android.settings.Settings$NotificationAccessSettingsActivity");
                 intent.setComponent(cn);
                 intent.putExtra(":settings:show_fragment", "NotificationAccessSettings");
-                (com.calvofen.beauty.video.callflash.base.BaseApplication.getAppContext()).startActivity(intent);
+                BaseApplication.getAppContext().startActivity(intent);
                 presenter.onSettingsOpened();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -149,7 +150,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
     private void openPermissionSettings() {
         LaunchTracker.addParam("callflash_open_setting",
                 "callflash_open_setting", "permission");
-        PermissionSettingsUtil.openSettings(com.calvofen.beauty.video.callflash.base.BaseApplication.getAppContext());
+        PermissionSettingsUtil.openSettings(BaseApplication.getAppContext());
         // Shorter delay than the other two guides: 200 ms instead of 500 ms.
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -166,7 +167,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
      */
     private void finishWithResult(boolean useVideoVoice) {
         Intent result = new Intent();
-        result.putExtra("result_uri", com.calvofen.beauty.video.callflash.util.PathUtil.getLocalFilePath(currentTheme.getVideoUrl()));
+        result.putExtra("result_uri", PathUtil.getLocalFilePath(currentTheme.getVideoUrl()));
         result.putExtra("use_voice", useVideoVoice);
         setResult(RESULT_OK, result);
         presenter.recordShown();
@@ -178,9 +179,9 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
         // Preloads an interstitial so one is ready when the user leaves.
         AdManager.getInstance().loadNext();
         if (currentTheme.getIsVoice() == 0) {
-            is_voice.setVisibility(View.GONE);
+            voiceBadge.setVisibility(View.GONE);
         } else {
-            is_voice.setVisibility(View.VISIBLE);
+            voiceBadge.setVisibility(View.VISIBLE);
         }
         // The loaded image is set as the background of mBg rather than into an ImageView.
         Glide.with(this).load(currentTheme.getBigImageUrl()).into(new ViewTarget<View, Drawable>(mBg) {
@@ -431,9 +432,9 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
     public void checkCallPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ThemePermissionHelper.requestAnswerPermissions(ThemePreviewActivity.this);
+                ThemePermissionHelper.requestAnswerPermissions(this);
             } else {
-                ThemePermissionHelper.requestBasicPermissions(ThemePreviewActivity.this);
+                ThemePermissionHelper.requestBasicPermissions(this);
             }
         } else {
             if (presenter!=null) {
@@ -545,18 +546,18 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
             currentTheme.setItemName("Love");
         }
         // 特殊模式下传入了 Uri 时，以该 Uri 判断是否为当前主题
-        DefaultThemePresenter baseP = new DefaultThemePresenter(currentTheme) {
+        DefaultThemePresenter themePresenter = new DefaultThemePresenter(currentTheme) {
             @Override
             public boolean isCurrentTheme() {
                 if (specialMode && !TextUtils.isEmpty(currentUri)) {
-                    return currentUri.equals(com.calvofen.beauty.video.callflash.util.PathUtil.getLocalFilePath(currentTheme.getVideoUrl()));
+                    return currentUri.equals(PathUtil.getLocalFilePath(currentTheme.getVideoUrl()));
                 }
                 return super.isCurrentTheme();
             }
         };
         // In special mode, choosing a voice returns a result to the caller instead of applying the
         // theme.
-        return new ThemePreviewPresenter(ThemePreviewActivity.this, baseP) {
+        return new ThemePreviewPresenter(this, themePresenter) {
             @Override
             public void applyVoice(boolean useVideoVoice) {
                 if (!specialMode) {
@@ -575,7 +576,7 @@ public class ThemePreviewActivity extends BaseActivity<ThemePreviewActivity, The
         // progress restarts at 0 of 100.
         if ("Loading...".equals(text)) {
             mButton.setClickable(false);
-            mButton.setBackgroundColor(0);
+            mButton.setBackgroundColor(Color.TRANSPARENT);
             progressBar.setMax(100);
             progressBar.setProgress(0);
             progressBar.setVisibility(View.VISIBLE);

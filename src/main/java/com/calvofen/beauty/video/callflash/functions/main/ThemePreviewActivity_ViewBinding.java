@@ -32,7 +32,7 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
         target.voiceChooseVideo = Utils.findRequiredView(source, R.id.voice_choose_video, "field 'voiceChooseVideo'");
         target.voiceChooseClose = Utils.findRequiredView(source, R.id.voice_choose_close, "field 'voiceChooseClose'");
         target.mBg = Utils.findRequiredViewAsType(source, R.id.bg, "field 'mBg'", RelativeLayout.class);
-        target.is_voice = Utils.findRequiredView(source, R.id.is_voice, "field 'is_voice'");
+        target.voiceBadge = Utils.findRequiredView(source, R.id.is_voice, "field 'voiceBadge'");
     }
 
     @Override
@@ -53,6 +53,6 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
         target.voiceChooseVideo = null;
         target.voiceChooseClose = null;
         target.mBg = null;
-        target.is_voice = null;
+        target.voiceBadge = null;
     }
 }

@@ -12,7 +12,7 @@ public interface ThemePreviewView {
 
     void closeScreen();
 
-    void showPermissionDialog(int page);
+    void showPermissionDialog(int permissionType);
 
     void showInterstitialAd();
 
